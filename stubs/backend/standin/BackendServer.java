@@ -349,7 +349,7 @@ public class BackendServer {
         List<Object> devices = new ArrayList<Object>();
         for (String bluetoothId : user.bluetoothIds) {
             Map<String, Object> device = new LinkedHashMap<String, Object>();
-            device.put("bluetoothId", bluetoothId);
+            device.put("bluetooth_id", bluetoothId);
             devices.add(device);
         }
         json.put("devices", devices);

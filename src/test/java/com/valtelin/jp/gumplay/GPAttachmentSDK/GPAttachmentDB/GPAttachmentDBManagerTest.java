@@ -198,8 +198,8 @@ public class GPAttachmentDBManagerTest {
     @Test
     public void brushingLogsArePosted() throws Exception {
         GPAttachmentLogger logger = new GPAttachmentLogger(null);
-        logger.start_at = "2024-01-31 13:05:00";
-        logger.end_at = "2024-01-31 13:08:00";
+        logger.startLogging();
+        logger.finishLogging();
         String reply = call(c -> db.postDevicelog(logger, id, null, token, 4, false, c));
         assertEquals(server.baseUrl() + "/system/webview/mouthlog2/?id__deviceLog=1",
                 DeviesLogEntity.fromJson(reply).getDeviceLog());
