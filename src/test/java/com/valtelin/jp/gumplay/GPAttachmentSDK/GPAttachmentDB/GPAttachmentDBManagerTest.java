@@ -1,5 +1,7 @@
 package com.valtelin.jp.gumplay.GPAttachmentSDK.GPAttachmentDB;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.valtelin.jp.gum.common.pojo.info.BrushChenge;
@@ -9,7 +11,7 @@ import com.valtelin.jp.gum.common.pojo.info.VersionCheck;
 import com.valtelin.jp.gum.common.pojo.user.info.Info;
 import com.valtelin.jp.gum.common.pojo.user.info.User;
 import com.valtelin.jp.gum.common.pojo.user.token.UserToken;
-import com.valtelin.jp.gumplay.GPAttachmentSDK.GPAttachment.GPAttachmentFirmware;
+import com.valtelin.jp.gumplay.GPAttachmentSDK.GPAttachment.GPAttachment;
 import com.valtelin.jp.gumplay.GPAttachmentSDK.GPAttachment.GPAttachmentLogger;
 import com.valtelin.jp.gumplay.GPAttachmentSDK.GPAttachment.GPAttachmentOfflineLog;
 import com.valtelin.jp.mouthstatus.pojo.DeviesLogEntity;
@@ -21,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.BackendServer;
 
@@ -37,10 +41,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each API call the app makes, sent through GPAttachmentDBManager to the back-end stand-in, read
- * the way its caller reads the reply.
+ * Each API call the app makes, sent through a GPAttachmentDBManager made as GumApplication makes
+ * it and pointed at the back-end stand-in, with the reply read the way its caller reads it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GPAttachmentDBManagerTest {
 
     private BackendServer server;
@@ -91,26 +96,16 @@ public class GPAttachmentDBManagerTest {
         vc = new VersionCheck();
         vc.parseJson(call(c -> db.getFirmware("1", "1.0.0", c)));
         assertEquals(0, vc.is_newest);
-        final String url = vc.url;
-        final boolean[] available = new boolean[1];
-        final Object lock = new Object();
-        synchronized (lock) {
-            GPAttachmentDBManager.getFirmwareData(url, new GPAttachmentDBManager.FirmwareCallback() {
-                @Override
-                public void success(InputStream binary) {
-                    available[0] = new GPAttachmentFirmware(binary, url) {
-                        boolean ok() { return available; }
-                    }.ok();
-                    synchronized (lock) { lock.notify(); }
-                }
-                @Override
-                public void failed(String msg) {
-                    synchronized (lock) { lock.notify(); }
-                }
-            });
-            lock.wait(10000);
-        }
-        assertTrue(url, available[0]);
+        // The attachment downloads the image and checks it against the checksum in its name.
+        GPAttachment attachment = new GPAttachment(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        CountDownLatch downloaded = new CountDownLatch(1);
+        boolean[] available = new boolean[1];
+        attachment.checkFirmware(vc.url, ok -> {
+            available[0] = ok;
+            downloaded.countDown();
+        });
+        assertTrue(downloaded.await(10, TimeUnit.SECONDS));
+        assertTrue(vc.url, available[0]);
     }
 
     @Test
