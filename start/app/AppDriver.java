@@ -1,0 +1,181 @@
+package app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valtelin.jp.gum.common.Utils.URLs;
+import com.valtelin.jp.gum.common.application.GumApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric as a person would on a phone: starts the back-end stand-in, points
+ * the app at it, sends the launcher intent, follows each activity the app starts, plays the web
+ * page's part where the app shows a web view, and prints each screen it reaches with its texts.
+ * Used by the start (StartApp) and by the tests.
+ */
+public class AppDriver {
+
+    public final BackendServer server;
+    public final int parentId;
+    public Activity current;
+    private ActivityController<? extends Activity> controller;
+    private final PrintStream out;
+
+    public AppDriver(PrintStream out) throws IOException {
+        this.out = out;
+        server = new BackendServer();
+        parentId = server.addUser("はなこ", "GP-A1");
+        GumApplication app = (GumApplication) RuntimeEnvironment.getApplication();
+        app.getAttachmentDBManager().baseURL = server.baseUrl();
+        URLs.initURLs(server.baseUrl());
+    }
+
+    /** Sends the launcher intent, as the home screen of a phone does. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity that the intent names, and lets it settle. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        if (controller != null && !current.isFinishing()) controller.pause().stop();
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            controller = Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        current = controller.get();
+        idle(300);
+        print();
+        return current;
+    }
+
+    /** Waits for the activity the app starts next, and starts it. */
+    public Activity follow() {
+        final Application app = RuntimeEnvironment.getApplication();
+        waitUntil("an activity to start", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return start(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The web page's part in signing in: it leaves the sign-in cookies, then says close. */
+    public void signInOnTheWeb() {
+        for (String cookie : server.signInCookies(parentId)) {
+            CookieManager.getInstance().setCookie(URLs.BASE_URL, cookie);
+        }
+        out.println("   (web page) signed in as " + parentId + ", gumplay:///close");
+        webCommand("gumplay:///close");
+    }
+
+    /** A link the page in the current web view follows. */
+    public void webCommand(String url) {
+        WebView webView = find(current.getWindow().getDecorView(), WebView.class);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        idle(300);
+    }
+
+    public void click(int id) {
+        current.findViewById(id).performClick();
+        idle(500);
+    }
+
+    /** Runs the main looper for this much time, giving the back end time to answer. */
+    public void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+    }
+
+    public void waitUntil(String what, Check check) {
+        for (int i = 0; i < 400; i++) {
+            if (check.ok()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public interface Check {
+        boolean ok();
+    }
+
+    /** The texts the screen shows, dialogs on top included. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public void print() {
+        StringBuilder line = new StringBuilder("== " + current.getClass().getSimpleName());
+        for (Fragment f : current.getFragmentManager().getFragments()) {
+            line.append(" [").append(f.getClass().getSimpleName()).append("]");
+        }
+        out.println(line);
+        WebView webView = find(current.getWindow().getDecorView(), WebView.class);
+        if (webView != null) out.println("   web view: " + shadowOf(webView).getLastLoadedUrl());
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        if (alert != null && alert.isShowing()) {
+            out.println("   alert: " + shadowOf(alert).getTitle() + " / " + shadowOf(alert).getMessage());
+        }
+        out.println("   texts: " + texts());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
