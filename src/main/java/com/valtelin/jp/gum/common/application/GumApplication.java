@@ -233,7 +233,7 @@ public class GumApplication extends Application implements
      */
     public void connect() {
         // 設定されている端末名の読み込み
-        mDeviceName = mSharedPreferenceUtil.get("device_name", BLANK);
+        mDeviceName = mSharedPreferenceUtil.get("device_name", "-1");
         L.w("mDeviceName:" + mDeviceName);
         L.w("mIsConnecting:" + mIsConnecting);
         L.w("mIsConnect:" + mIsConnect);
@@ -249,7 +249,7 @@ public class GumApplication extends Application implements
             }
 
             // 端末名の登録されていた場合
-            if (!mDeviceName.equals("")) {
+            if (!mDeviceName.equals("-1")) {
                 L.w("mDeviceName:" + mDeviceName);
                 // A true return ends the attempt here. The connect or fail result itself arrives
                 // later through the callbacks.
@@ -451,7 +451,7 @@ public class GumApplication extends Application implements
             }
         }
         // 端末名の登録されていない場合は最初に探知した端末に接続
-        if ("".equals(mDeviceName) && !mDiscoverDevice) {
+        if ("-1".equals(mDeviceName) && !mDiscoverDevice) {
             // 一度だけ接続するためのフラグチェック
             mDiscoverDevice = true;
             mDeviceName = attachment.name;

@@ -1556,9 +1556,9 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
         // 歯ごとの計測面数（前歯は2面、それ以外は3面）
         for (int i = 0; i < average.length; i++){
             average[i] = 0;
-            if (i > 5 && i < 12){
+            if (i > 4 && i < 11){
                 tooths[i] = 2;
-            }else if (i > 21 && i < 28){
+            }else if (i > 20 && i < 27){
                 tooths[i] = 2;
             }else{
                 tooths[i] = 3;
@@ -1574,8 +1574,8 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
         int cidMid  = Utils.getColor(getActivity().getApplicationContext(), R.color.training_finish_mid );
         int cidBad  = Utils.getColor(getActivity().getApplicationContext(), R.color.training_finish_bad );
 
-        // A tooth's score is the sum of its logged averages divided by its surface count. Tooth 7
-        // (index 6, two surfaces) with 80 and 60 logged scores 70 and is shown as good; below 30
+        // A tooth's score is the sum of its logged averages divided by its surface count. Tooth 6
+        // (index 5, two surfaces) with 80 and 60 logged scores 70 and is shown as good; below 30
         // is bad, below 70 mid. Teeth with level -1 keep the no-tooth tint from testAnime.
         for (int i = 0; i < average.length; i++){
             if (level[i] != -1){
