@@ -37,13 +37,13 @@ public class PushUtilsTest {
             assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
             long ahead = alarm.getTriggerAtMs() - before;
             assertTrue(ahead >= 10 * 60 * 1000 - 1000 && ahead <= 10 * 60 * 1000 + 5000);
-            codes.add(shadowOf(alarm.getOperation()).getRequestCode());
+            codes.add(shadowOf(alarm.operation).getRequestCode());
         }
         assertEquals(new HashSet<>(Arrays.asList(PushUtils.LOG_ID, PushUtils.DRS_ID)), codes);
 
         PushUtils.cancelAlarm(activity);
 
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(PushUtils.DRS_ID, shadowOf(alarms.getScheduledAlarms().get(0).getOperation()).getRequestCode());
+        assertEquals(PushUtils.DRS_ID, shadowOf(alarms.getScheduledAlarms().get(0).operation).getRequestCode());
     }
 }
