@@ -85,9 +85,13 @@ public class AppDriver {
 
     /** The web page's part in signing in: it leaves the sign-in cookies, then says close. */
     public void signInOnTheWeb() {
+        WebView webView = find(current.getWindow().getDecorView(), WebView.class);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         for (String cookie : server.signInCookies(parentId)) {
             CookieManager.getInstance().setCookie(URLs.BASE_URL, cookie);
         }
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         out.println("   (web page) signed in as " + parentId + ", gumplay:///close");
         webCommand("gumplay:///close");
     }

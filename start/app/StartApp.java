@@ -20,6 +20,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppDriver app = new AppDriver(System.out);
+        app.server.addNotice("はじめてのお知らせ");
         app.launch();
         app.follow();
         app.signInOnTheWeb();
@@ -29,7 +30,8 @@ public class StartApp {
         app.print();
 
         app.click(R.id.home_menu_button);
-        System.out.println("   (menu opened)");
+        System.out.println("   (menu opened; unread badge "
+                + (app.current.findViewById(R.id.main_menu_button_new_info).isShown() ? "shown)" : "hidden)"));
         app.print();
 
         app.click(R.id.main_menu_button_logout);
