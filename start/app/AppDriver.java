@@ -1,6 +1,7 @@
 package app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.valtelin.jp.gum.common.Utils.URLs;
 import com.valtelin.jp.gum.common.application.GumApplication;
+import com.valtelin.jp.gumplay.GPAttachmentSDK.GPAttachmentDB.GPAttachmentDBManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,17 @@ public class AppDriver {
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Launches the app and signs the parent in on the web, up to the home screen. */
+    public Activity signIn() {
+        launch();
+        follow();
+        signInOnTheWeb();
+        follow();
+        follow();
+        idle(500);
+        return current;
     }
 
     /** Starts the activity that the intent names, and lets it settle. */
@@ -98,8 +112,30 @@ public class AppDriver {
 
     /** A link the page in the current web view follows. */
     public void webCommand(String url) {
-        WebView webView = find(current.getWindow().getDecorView(), WebView.class);
+        WebView webView = webView();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        idle(300);
+    }
+
+    /** The web view on top: the latest showing dialog's, else the screen's. */
+    public WebView webView() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            WebView webView = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), WebView.class) : null;
+            if (webView != null) return webView;
+        }
+        return find(current.getWindow().getDecorView(), WebView.class);
+    }
+
+    /** The message of the alert on top, or null when none shows. */
+    public String alert() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() ? String.valueOf(shadowOf(alert).getMessage()) : null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert on top. */
+    public void answer(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         idle(300);
     }
 
@@ -111,16 +147,45 @@ public class AppDriver {
     /** Runs the main looper for this much time, giving the back end time to answer. */
     public void idle(long millis) {
         for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep();
+            step();
         }
     }
 
     public void waitUntil(String what, Check check) {
         for (int i = 0; i < 400; i++) {
             if (check.ok()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep();
+            step();
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * 50 ms of looper time, once the app's API request in flight (if any) has its answer: the
+     * network answers quickly next to the attachment's radio, whatever the machine's load.
+     */
+    private void step() {
+        for (int i = 0; i < 1000 && apiBusy(); i++) sleep();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        sleep();
+    }
+
+    private static boolean apiBusy() {
+        GumApplication app = (GumApplication) RuntimeEnvironment.getApplication();
+        try {
+            Field busy = GPAttachmentDBManager.class.getDeclaredField("isConnectingServer");
+            busy.setAccessible(true);
+            return busy.getBoolean(app.getAttachmentDBManager());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Like waitUntil, but looks after each task of the main looper, for what lasts only a moment. */
+    public void runUntil(String what, Check check) {
+        for (int i = 0; i < 20000; i++) {
+            if (check.ok()) return;
+            if (shadowOf(Looper.getMainLooper()).isIdle()) sleep();
+            else shadowOf(Looper.getMainLooper()).runOneTask();
         }
         throw new AssertionError("timed out waiting for " + what);
     }
@@ -144,9 +209,9 @@ public class AppDriver {
             line.append(" [").append(f.getClass().getSimpleName()).append("]");
         }
         out.println(line);
-        WebView webView = find(current.getWindow().getDecorView(), WebView.class);
+        WebView webView = webView();
         if (webView != null) out.println("   web view: " + shadowOf(webView).getLastLoadedUrl());
-        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         if (alert != null && alert.isShowing()) {
             out.println("   alert: " + shadowOf(alert).getTitle() + " / " + shadowOf(alert).getMessage());
         }

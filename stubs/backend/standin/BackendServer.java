@@ -169,7 +169,18 @@ public class BackendServer {
     }
 
     /**
-     * The important notice page user/more/get gives to this parent ("" for none).
+     * Links the parent to DRS as drs/token/post does: drs/token/get then answers these tokens.
+     */
+    public synchronized void linkDrs(int parentId, String accessToken, String refreshToken) {
+        User parent = users.get(parentId);
+        parent.drsTokens = new LinkedHashMap<String, String>();
+        parent.drsTokens.put("access_token", accessToken);
+        parent.drsTokens.put("refresh_token", refreshToken);
+        parent.drsCooperation = true;
+    }
+
+    /**
+     * The important notice page the next user/more/get gives to this parent, once ("" for none).
      */
     public synchronized void setInfoImportantUrl(int parentId, String url) {
         users.get(parentId).infoImportantUrl = url;
@@ -181,6 +192,13 @@ public class BackendServer {
      */
     public synchronized void addNotice(String message) {
         notices.add(message);
+    }
+
+    /**
+     * The sessions devicelog/post/offline has stored for this parent, each {start_at, end_at}.
+     */
+    public synchronized List<String[]> offlineLogs(int parentId) {
+        return new ArrayList<String[]>(users.get(parentId).offlineLogs);
     }
 
     /**
@@ -275,6 +293,7 @@ public class BackendServer {
             Map<String, Object> result = new LinkedHashMap<String, Object>();
             result.put("users", userJson(parent));
             result.put("infoImportant_url", parent.infoImportantUrl);
+            parent.infoImportantUrl = "";
             answer.put("result", result);
         } else if (endpoint.equals("info/get")) {
             List<Object> results = new ArrayList<Object>();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * <pre>
  *   StandInAttachment att = StandInAttachment.install(context, "GP-0001");
  *   att.setDeviceInfo("2.0", "1.3", 80);   // revisions and battery the reads answer (default 1.0, 1.0, 100)
+ *   att.setConnectTime(1000);              // looper ms a connectGatt takes to come up (default 0)
  *   att.brush(4f, 1f);                     // strokes per second and amplitude in G along Y
  *   att.stayStill();                       // no motion (gravity only)
  *   att.addOfflineSession(start, end);     // a session stored while no phone was near
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * gravity 1 G on Z), so idling for n seconds sends 20·n notifications and no more.
  *
  * Protocol: commands on …D131 are acknowledged as [02 opcode 01]; 01 starts and 02 stops
- * streaming; 05 answers [07 05 01 clock(4) count] and then each session as [13 83 count index
+ * streaming; 05 answers instead [07 05 01 clock(4) count] and then each session as [13 83 count index
  * start(4) seconds(4) 00×8], the clock being Unix seconds; 06 deletes the sessions; 09 opens a
  * firmware upload of the given size; packets on …D133 are [index(2) 18 bytes], with [01 84] after
  * every fifth; 0a answers [02 0a 01] when its checksum byte is the XOR of the image received and
@@ -75,6 +76,7 @@ public class StandInAttachment {
     private float strokeRate = 0;
     private float amplitude = 0;
     private int corruptPacket = -1;
+    private long connectTime = 0;
     private Link link;
 
     /** Makes the device discoverable under this name on the default adapter, which it enables. */
@@ -98,6 +100,11 @@ public class StandInAttachment {
         this.hardwareRevision = hardwareRevision;
         this.firmwareRevision = firmwareRevision;
         this.batteryLevel = batteryLevel;
+    }
+
+    /** A real link takes a while to come up; the connection is reported this much looper time later. */
+    public void setConnectTime(long millis) {
+        connectTime = millis;
     }
 
     /** Strokes back and forth along Y: y = amplitude·sin(2π·rateHz·t), in G. */
@@ -157,7 +164,7 @@ public class StandInAttachment {
         shadowGatt.addDiscoverableService(service);
         shadowGatt.allowCharacteristicNotification(link.notify);
 
-        shadowGatt.notifyConnection(gatt.getDevice().getAddress());
+        handler.postDelayed(() -> shadowGatt.notifyConnection(gatt.getDevice().getAddress()), connectTime);
     }
 
     private static BluetoothGattCharacteristic readable(UUID uuid, byte[] value) {
@@ -230,14 +237,16 @@ public class StandInAttachment {
                 send(0x02, 0x0a, xor == data[2] ? 0x01 : 0x02);
                 return;
             }
+            if (opcode == 0x05) {
+                history();
+                return;
+            }
             send(0x02, opcode, 0x01);
             if (opcode == 0x01) {
                 handler.removeCallbacks(stream);
                 handler.postDelayed(stream, 50);
             } else if (opcode == 0x02) {
                 handler.removeCallbacks(stream);
-            } else if (opcode == 0x05) {
-                history();
             } else if (opcode == 0x06) {
                 sessions.clear();
             } else if (opcode == 0x09) {
