@@ -104,20 +104,23 @@ public class GraphView extends SurfaceView implements Runnable, SurfaceHolder.Ca
         if (canvas != null) {
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-            //固定長にしたいので、draw寸前にチェック
-            while (yArray.size() > 64) {
-                yArray.remove(0);
-            }
-
-            int yArrayNum = yArray.size();
-            if (yArrayNum > 1) {
-                float lineInterval = stageW / (yArrayNum - 1);
-                Path path = new Path();
-                path.moveTo(0, getLineY(yArray.get(0)));
-                for (int i = 1; i < yArrayNum; ++i) {
-                    path.lineTo(i * lineInterval, getLineY(yArray.get(i)));
+            // updateData adds from the attachment's thread, so the list is read under its lock.
+            synchronized (yArray) {
+                //固定長にしたいので、draw寸前にチェック
+                while (yArray.size() > 64) {
+                    yArray.remove(0);
                 }
-                canvas.drawPath(path, linePaint);
+
+                int yArrayNum = yArray.size();
+                if (yArrayNum > 1) {
+                    float lineInterval = stageW / (yArrayNum - 1);
+                    Path path = new Path();
+                    path.moveTo(0, getLineY(yArray.get(0)));
+                    for (int i = 1; i < yArrayNum; ++i) {
+                        path.lineTo(i * lineInterval, getLineY(yArray.get(i)));
+                    }
+                    canvas.drawPath(path, linePaint);
+                }
             }
 
             surfaceHolder.unlockCanvasAndPost(canvas);
@@ -128,6 +131,8 @@ public class GraphView extends SurfaceView implements Runnable, SurfaceHolder.Ca
      * Points build up between frames; trimming to 64 happens only in drawGraph.
      */
     public void updateData(float accel){
-        yArray.add(accel);
+        synchronized (yArray) {
+            yArray.add(accel);
+        }
     }
 }

@@ -1,0 +1,232 @@
+package com.valtelin.jp.gum.common;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
+import com.valtelin.jp.gum.common.Utils.URLs;
+import com.valtelin.jp.gum.common.Utils.Utils;
+import com.valtelin.jp.gum.common.activity.WebViewActivity;
+import com.valtelin.jp.gum.common.adapter.DeviceListAdapter;
+import com.valtelin.jp.gum.common.application.GumApplication;
+import com.valtelin.jp.gum.common.fragment.MouthCheckFragment;
+import com.valtelin.jp.gum.common.fragment.SettingsFragment;
+import com.valtelin.jp.gum.common.pojo.user.info.User;
+import com.valtelin.jp.mouthstatus.Activity.HomeActivity;
+import com.valtelin.jp.mouthstatus.Fragment.DrsWebviewFragment;
+import com.valtelin.jp.mouthstatus.Fragment.HomeFragment;
+import com.valtelin.jp.mouthstatus.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import app.AppDriver;
+import standin.StandInAttachment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The menu and settings screens of part 6, driven through the app against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferenceUtil prefs = new SharedPreferenceUtil(context);
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    @After
+    public void tearDown() {
+        app.server.stop();
+    }
+
+    /** Home after the web sign-in, whose cookies MyWebViewClient copies to the preferences. */
+    private void home() {
+        for (String cookie : app.server.signInCookies(app.parentId)) {
+            prefs.set(cookie.split("=")[0], cookie.split("=")[1]);
+        }
+        app.start(new Intent(context, HomeActivity.class));
+        app.waitUntil("the home screen", () -> app.texts().contains("ログイン:はなこ"));
+    }
+
+    private void menu(int id) {
+        app.click(R.id.home_menu_button);
+        app.idle(1000);
+        app.click(id);
+    }
+
+    private boolean showing(Class<?> fragment) {
+        return app.current.getFragmentManager().findFragmentById(R.id.main_container).getClass() == fragment;
+    }
+
+    private String page() {
+        return shadowOf(AppDriver.find(app.current.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+    }
+
+    /** A web page outside the home screen, as the app opens before sign-in. */
+    private Activity webPage() {
+        return app.start(new Intent(context, WebViewActivity.class)
+                .putExtra(WebViewActivity.INTENT_CLASS_NAME, HomeActivity.class.getName()));
+    }
+
+    /** As MenuService.showMouseCheck does on its own connect, which no menu button starts. */
+    private void openMouthCheck() {
+        app.current.getFragmentManager().beginTransaction()
+                .replace(R.id.main_container, MouthCheckFragment.newInstance(app.current)).commit();
+        app.idle(500);
+    }
+
+    @Test
+    public void settingsSubScreensOpenAndGoBack() {
+        home();
+        Utils.isTutorialOfflineLog(context);
+        menu(R.id.main_menu_button_settings);
+
+        app.click(R.id.settings_stop_too_hard);
+        Switch warning = (Switch) app.current.findViewById(R.id.settings_stop_too_hard_switch);
+        assertTrue(warning.isChecked());
+        warning.performClick();
+        assertFalse(prefs.get(SharedPreferenceUtil.PREF_STOP_TOO_HARD, true));
+        app.click(R.id.settings_stop_too_hard_header);
+        assertTrue(showing(SettingsFragment.class));
+
+        app.click(R.id.settings_terms);
+        assertEquals(URLs.SETTINGS_TERMS_OF_USE, page());
+        app.webCommand("gumplay:///close");
+        assertTrue(showing(SettingsFragment.class));
+    }
+
+    @Test
+    public void newsAndLogPagesLoadTheirUrls() {
+        home();
+        menu(R.id.main_menu_button_log);
+        assertEquals(URLs.MOUTH_LOG_URL, page());
+        app.webCommand("gumplay:///close");
+        assertTrue(showing(HomeFragment.class));
+
+        menu(R.id.main_menu_button_info);
+        assertEquals(URLs.NEWS_INFO_URL, page());
+        app.webCommand("gumplay:///drs/tutorial");
+        assertTrue(showing(DrsWebviewFragment.class));
+    }
+
+    @Test
+    public void accountChangeSwitchesTheCurrentUser() {
+        app.server.addFamily(app.parentId, "たろう");
+        home();
+        menu(R.id.main_menu_account_chenge);
+        app.follow();
+        ListView list = (ListView) app.current.findViewById(R.id.listview_activity);
+        assertEquals("たろう", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        assertTrue(app.current.isFinishing());
+
+        User current = new User();
+        current.parseJson(prefs.get("api_current_user", ""));
+        assertEquals("たろう", current.name);
+        app.start(new Intent(context, HomeActivity.class));
+        app.waitUntil("the new name", () -> app.texts().contains("ログイン:たろう"));
+    }
+
+    @Test
+    public void deviceSelectListsTheAttachmentAndAnswersThePage() throws Exception {
+        StandInAttachment.install(context, "GP-0001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity web = webPage();
+        app.webCommand("gumplay:///device/select?callback=deviceCb");
+        ShadowActivity.IntentForResult select = shadowOf(web).getNextStartedActivityForResult();
+        Activity devices = app.start(select.intent);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.idle(1000);
+
+        ListView list = (ListView) devices.findViewById(R.id.listview_activity);
+        assertEquals("GP-0001", ((DeviceListAdapter) list.getAdapter()).getName(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals("GP-0001", prefs.get("device_name", "-1"));
+
+        shadowOf(web).receiveResult(select.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        app.current = web;
+        JSONObject answer = new JSONObject(page().replaceFirst("^javascript:deviceCb\\((.*)\\)$", "$1"));
+        assertEquals("GP-0001", answer.getJSONObject("result").getString("selected"));
+    }
+
+    @Test
+    public void iconSelectEndsWithThePageCallbackGettingTheIcon() throws Exception {
+        File picture = new File(context.getCacheDir(), "picked.png");
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity web = webPage();
+        app.webCommand("gumplay:///icon/select?callback=iconCb");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        app.idle(100);
+        ShadowActivity.IntentForResult album = shadowOf(web).getNextStartedActivityForResult();
+        shadowOf(web).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        ShadowActivity.IntentForResult iconChenge = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(1997, iconChenge.requestCode);
+        Activity icon = app.start(iconChenge.intent);
+        app.click(R.id.icon_chenge_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(icon).getResultCode());
+
+        shadowOf(web).receiveResult(iconChenge.intent, Activity.RESULT_OK, shadowOf(icon).getResultIntent());
+        app.current = web;
+        JSONObject answer = new JSONObject(page().replaceFirst("^javascript:iconCb\\((.*)\\)$", "$1")).getJSONObject("result");
+        assertEquals(0, answer.getInt("errorCode"));
+        assertTrue(answer.getString("icon").length() > 100);
+    }
+
+    @Test
+    public void mouthCheckShowsTheTutorialOnceThenLiveQuality() {
+        StandInAttachment attachment = StandInAttachment.install(context, "GP-A1");
+        home();
+        GumApplication gap = (GumApplication) context;
+        gap.connect();
+        app.waitUntil("the attachment", gap::isConnect);
+        openMouthCheck();
+        for (int step : new int[]{R.string.mouthcheck_tutorial_normal, R.string.mouthcheck_tutorial_best, R.string.mouthcheck_tutorial_letsstart}) {
+            assertTrue(app.texts().contains(context.getString(step)));
+            ViewGroup view = (ViewGroup) ((ViewGroup) app.current.findViewById(R.id.mouthcheck_container)).getChildAt(0);
+            view.getChildAt(view.getChildCount() - 1).performClick();
+            app.idle(100);
+        }
+
+        attachment.brush(4f, 1f);
+        app.idle(3000);
+        TextView score = (TextView) app.current.findViewById(R.id.check_score);
+        assertTrue(gap.getGPAttachment().brushingQuality > 0);
+        assertEquals(String.valueOf(gap.getGPAttachment().brushingQuality), score.getText().toString());
+
+        openMouthCheck();
+        assertFalse(app.texts().contains(context.getString(R.string.mouthcheck_tutorial_normal)));
+    }
+}
