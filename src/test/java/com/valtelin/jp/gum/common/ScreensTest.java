@@ -68,12 +68,13 @@ public class ScreensTest {
         app.server.stop();
     }
 
-    /** Home after the web sign-in, whose cookies MyWebViewClient copies to the preferences. */
+    /** Launch, the web sign-in, then the home screen. */
     private void home() {
-        for (String cookie : app.server.signInCookies(app.parentId)) {
-            prefs.set(cookie.split("=")[0], cookie.split("=")[1]);
-        }
-        app.start(new Intent(context, HomeActivity.class));
+        app.launch();
+        app.follow();
+        app.signInOnTheWeb();
+        app.follow();
+        app.follow();
         app.waitUntil("the home screen", () -> app.texts().contains("ログイン:はなこ"));
     }
 
