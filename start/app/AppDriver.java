@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valtelin.jp.gum.common.Utils.URLs;
 import com.valtelin.jp.gum.common.application.GumApplication;
+import com.valtelin.jp.mouthstatus.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +82,23 @@ public class AppDriver {
         final Application app = RuntimeEnvironment.getApplication();
         waitUntil("an activity to start", () -> shadowOf(app).peekNextStartedActivity() != null);
         return start(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Launch, the web sign-in, then the home screen showing the signed-in name. */
+    public void signedInHome() {
+        launch();
+        follow();
+        signInOnTheWeb();
+        follow();
+        follow();
+        waitUntil("the home screen", () -> texts().contains("ログイン:はなこ"));
+    }
+
+    /** Opens the side menu of the home screen and taps the item with this id. */
+    public void menu(int id) {
+        click(R.id.home_menu_button);
+        idle(1000);
+        click(id);
     }
 
     /** The web page's part in signing in: it leaves the sign-in cookies, then says close. */

@@ -68,22 +68,6 @@ public class ScreensTest {
         app.server.stop();
     }
 
-    /** Launch, the web sign-in, then the home screen. */
-    private void home() {
-        app.launch();
-        app.follow();
-        app.signInOnTheWeb();
-        app.follow();
-        app.follow();
-        app.waitUntil("the home screen", () -> app.texts().contains("ログイン:はなこ"));
-    }
-
-    private void menu(int id) {
-        app.click(R.id.home_menu_button);
-        app.idle(1000);
-        app.click(id);
-    }
-
     private boolean showing(Class<?> fragment) {
         return app.current.getFragmentManager().findFragmentById(R.id.main_container).getClass() == fragment;
     }
@@ -107,9 +91,9 @@ public class ScreensTest {
 
     @Test
     public void settingsSubScreensOpenAndGoBack() {
-        home();
+        app.signedInHome();
         Utils.isTutorialOfflineLog(context);
-        menu(R.id.main_menu_button_settings);
+        app.menu(R.id.main_menu_button_settings);
 
         app.click(R.id.settings_stop_too_hard);
         Switch warning = (Switch) app.current.findViewById(R.id.settings_stop_too_hard_switch);
@@ -127,13 +111,13 @@ public class ScreensTest {
 
     @Test
     public void newsAndLogPagesLoadTheirUrls() {
-        home();
-        menu(R.id.main_menu_button_log);
+        app.signedInHome();
+        app.menu(R.id.main_menu_button_log);
         assertEquals(URLs.MOUTH_LOG_URL, page());
         app.webCommand("gumplay:///close");
         assertTrue(showing(HomeFragment.class));
 
-        menu(R.id.main_menu_button_info);
+        app.menu(R.id.main_menu_button_info);
         assertEquals(URLs.NEWS_INFO_URL, page());
         app.webCommand("gumplay:///drs/tutorial");
         assertTrue(showing(DrsWebviewFragment.class));
@@ -142,8 +126,8 @@ public class ScreensTest {
     @Test
     public void accountChangeSwitchesTheCurrentUser() {
         app.server.addFamily(app.parentId, "たろう");
-        home();
-        menu(R.id.main_menu_account_chenge);
+        app.signedInHome();
+        app.menu(R.id.main_menu_account_chenge);
         app.follow();
         ListView list = (ListView) app.current.findViewById(R.id.listview_activity);
         assertEquals("たろう", list.getAdapter().getItem(1));
@@ -209,7 +193,7 @@ public class ScreensTest {
     @Test
     public void mouthCheckShowsTheTutorialOnceThenLiveQuality() {
         StandInAttachment attachment = StandInAttachment.install(context, "GP-A1");
-        home();
+        app.signedInHome();
         GumApplication gap = (GumApplication) context;
         gap.connect();
         app.waitUntil("the attachment", gap::isConnect);
