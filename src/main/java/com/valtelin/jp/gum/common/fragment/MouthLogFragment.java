@@ -56,7 +56,10 @@ public class MouthLogFragment extends Fragment implements MyWebViewClient.OnWebV
      * @return Fragment
      */
     public static MouthLogFragment newInstance(String userAgent, String schemaName, Activity parentActivity) {
-        MouthLogFragment fragment = new MouthLogFragment();
+        return withArguments(new MouthLogFragment(), userAgent, schemaName, parentActivity);
+    }
+
+    static <T extends MouthLogFragment> T withArguments(T fragment, String userAgent, String schemaName, Activity parentActivity) {
         Bundle args = new Bundle();
         args.putString(ARG_USER_AGENT, userAgent);
         args.putString(ARG_SCHEMA_NAME, schemaName);
@@ -83,6 +86,7 @@ public class MouthLogFragment extends Fragment implements MyWebViewClient.OnWebV
             MyWebViewClient myWebViewClient = new MyWebViewClient(mParentActivity, mParentActivity.getApplicationContext(), webView);
             myWebViewClient.setSchemaName(mSchemaName);
             myWebViewClient.setOnWebViewCloseListener(this);
+            setUp(myWebViewClient);
             webView.setWebViewClient(myWebViewClient);
 
             String ua = webView.getSettings().getUserAgentString();
@@ -110,11 +114,21 @@ public class MouthLogFragment extends Fragment implements MyWebViewClient.OnWebV
             webView.setOnTouchListener(menuCloseTouch);
 
             // 読み込みを開始します
-            L.d(String.format("Load mouth log URL = %s", URLs.MOUTH_LOG_URL));
-            webView.loadUrl(URLs.MOUTH_LOG_URL);
+            L.d(String.format("Load URL = %s", pageUrl()));
+            webView.loadUrl(pageUrl());
         }
 
         return rootView;
+    }
+
+    protected String pageUrl() {
+        return URLs.MOUTH_LOG_URL;
+    }
+
+    /**
+     * For a page whose links need more of the client than close.
+     */
+    protected void setUp(MyWebViewClient myWebViewClient) {
     }
 
     /**

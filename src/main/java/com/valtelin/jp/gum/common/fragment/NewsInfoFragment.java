@@ -1,17 +1,7 @@
 package com.valtelin.jp.gum.common.fragment;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
 
-import com.valtelin.jp.gum.common.R;
 import com.valtelin.jp.gum.common.Utils.L;
 import com.valtelin.jp.gum.common.Utils.URLs;
 import com.valtelin.jp.gum.common.webview.MyWebViewClient;
@@ -19,36 +9,12 @@ import com.valtelin.jp.gum.common.webview.MyWebViewClient;
 /**
  * お知らせ webview: ページからの DRS チュートリアル・DRS 設定は OnDrsStartTutorialListen に渡す
  */
-public class NewsInfoFragment extends Fragment implements MyWebViewClient.OnWebViewCloseListener, MyWebViewClient.OnDrsListen {
-
-    /**
-     * Value を取得するための KEY項目です
-     */
-    private static final String ARG_USER_AGENT = "arg_user_agent";
-    private static final String ARG_SCHEMA_NAME = "arg_schema_name";
-
-    private String mUserAgent;
-
-    private String mSchemaName;
-
-    /**
-     * Static, so every instance of this class uses the activity from the most recent newInstance
-     * call.
-     */
-    private static Activity mParentActivity;
-
-    private OnMenuClickListener mOnMenuClickListener;
+public class NewsInfoFragment extends MouthLogFragment implements MyWebViewClient.OnDrsListen {
 
     private OnDrsStartTutorialListen mOnDrsStartTutorialListen;
 
-    private WebView webView;
-
     public NewsInfoFragment() {
         // Required empty public constructor
-    }
-
-    public void setOnMenuClickListener(OnMenuClickListener menuClickListener) {
-        mOnMenuClickListener = menuClickListener;
     }
 
     public void setOnDrsStartTutorialListen(OnDrsStartTutorialListen drsStartTutorialListen) {
@@ -62,79 +28,17 @@ public class NewsInfoFragment extends Fragment implements MyWebViewClient.OnWebV
      * @return Fragment
      */
     public static NewsInfoFragment newInstance(String userAgent, String schemaName, Activity parentActivity) {
-        NewsInfoFragment fragment = new NewsInfoFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_USER_AGENT, userAgent);
-        args.putString(ARG_SCHEMA_NAME, schemaName);
-        fragment.setArguments(args);
-        mParentActivity = parentActivity;
-        return fragment;
+        return withArguments(new NewsInfoFragment(), userAgent, schemaName, parentActivity);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mUserAgent = getArguments().getString(ARG_USER_AGENT);
-            mSchemaName = getArguments().getString(ARG_SCHEMA_NAME);
-        }
+    protected String pageUrl() {
+        return URLs.NEWS_INFO_URL;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_drs, container, false);
-        if (rootView != null) {
-            webView = (WebView) rootView.findViewById(R.id.webview);
-            // WebViewClient はカスタムした参照です
-            MyWebViewClient myWebViewClient = new MyWebViewClient(mParentActivity, mParentActivity.getApplicationContext(), webView);
-            myWebViewClient.setSchemaName(mSchemaName);
-            myWebViewClient.setOnWebViewCloseListener(this);
-            myWebViewClient.setOnDrsListen(this);
-            webView.setWebViewClient(myWebViewClient);
-
-            String ua = webView.getSettings().getUserAgentString();
-            webView.getSettings().setUserAgentString(ua + mUserAgent);
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setLoadWithOverviewMode(true);
-            webView.getSettings().setAppCacheEnabled(false);
-            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-
-            // webview メニューを開いている時にタッチするとメニューのみ閉じるようにするための処理です。
-            View.OnTouchListener menuCloseTouch = new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (mOnMenuClickListener != null && mOnMenuClickListener.IsOpenMenu() && !mOnMenuClickListener.IsAnimation()) {
-                            mOnMenuClickListener.onMenuClick();
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            };
-            rootView.setOnTouchListener(menuCloseTouch);
-            webView.setOnTouchListener(menuCloseTouch);
-
-            // 読み込みを開始します
-            L.d(String.format("Load news info URL = %s", URLs.NEWS_INFO_URL));
-            webView.loadUrl(URLs.NEWS_INFO_URL);
-        }
-
-        return rootView;
-    }
-
-    /**
-     * 閉じるはバックキーと同じ扱い: the home screen's back key takes this screen home.
-     */
-    @Override
-    public void onWebViewClose() {
-        mParentActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    @Override
-    public void onWebViewClose(String nextClass) {
-        onWebViewClose();
+    protected void setUp(MyWebViewClient myWebViewClient) {
+        myWebViewClient.setOnDrsListen(this);
     }
 
     @Override
@@ -155,18 +59,6 @@ public class NewsInfoFragment extends Fragment implements MyWebViewClient.OnWebV
         L.d("onStartDrsSetting");
         if (mOnDrsStartTutorialListen != null) {
             mOnDrsStartTutorialListen.onDrsSetting(url);
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-
-        if (webView != null) {
-            webView.stopLoading();
-            webView.setWebViewClient(null);
-            webView.destroy();
-            webView = null;
         }
     }
 }
