@@ -72,7 +72,7 @@ public class LogsFirmwareDrsRemindersTest {
     @Test
     public void storedSessionsUploadFromTheDialogAfterAReminderAndAreDeleted() {
         addTwoSessions();
-        app.signIn();
+        signIn();
 
         openFromReminder();
         tapOfflineLogDialog(R.id.offline_log_cancel);
@@ -90,7 +90,7 @@ public class LogsFirmwareDrsRemindersTest {
         byte[] image = new byte[200];
         for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 13);
         app.server.setFirmware("2.0", image);
-        app.signIn();
+        signIn();
 
         openFromReminder();
         awaitAlert(R.string.alert_9_message);
@@ -121,12 +121,11 @@ public class LogsFirmwareDrsRemindersTest {
     public void theImportantNoticeShowsOnce() {
         String page = app.server.baseUrl() + "/system/webview/info/important.php";
         app.server.setInfoImportantUrl(app.parentId, page);
-        app.signIn();
+        signIn();
         assertEquals(page, shadowOf(app.webView()).getLastLoadedUrl());
         app.webCommand("gumplay:///close");
 
-        app.click(R.id.home_menu_button);
-        app.click(R.id.main_menu_button_home);
+        app.menu(R.id.main_menu_button_home);
         app.idle(500);
         assertNull(app.current.getFragmentManager().findFragmentByTag(DialogInfo.class.getName()));
     }
@@ -135,7 +134,7 @@ public class LogsFirmwareDrsRemindersTest {
     public void drsPopupsReminderLoginAndSettings() {
         app.server.linkDrs(app.parentId, "AT-1", "RT-1");
         app.server.setDrs(app.parentId, true, true, true);
-        app.signIn();
+        signIn();
         assertEquals(URLs.DRS_POPUP_STOCK, shadowOf(app.webView()).getLastLoadedUrl());
         app.webCommand("gumplay:///close");
         assertEquals(URLs.DRS_POPUP_EXCHANGE, shadowOf(app.webView()).getLastLoadedUrl());
@@ -143,8 +142,7 @@ public class LogsFirmwareDrsRemindersTest {
         assertEquals(List.of(PushUtils.DRS_ID), alarmCodes());
         app.webCommand("gumplay:///close");
 
-        app.click(R.id.home_menu_button);
-        app.click(R.id.main_menu_button_change);
+        app.menu(R.id.main_menu_button_change);
         assertEquals(URLs.DRS_URL, shadowOf(app.webView()).getLastLoadedUrl());
         app.webCommand("gumplay:///drs/login");
         assertTrue(ShadowLog.getLogsForTag("AuthorizationManager").get(0).msg.contains("dash:replenish {\"device_model\":\"MOUTH_STATUS\",\"serial\":\"GP-A1\""));
@@ -156,15 +154,14 @@ public class LogsFirmwareDrsRemindersTest {
         new SharedPreferenceUtil(context).set("parent_id", "-1");
         ((HomeActivity) app.current).startHomeFragment();
         app.idle(300);
-        app.click(R.id.home_menu_button);
-        app.click(R.id.main_menu_button_change);
+        app.menu(R.id.main_menu_button_change);
         assertEquals(URLs.DRS_ERROR_URL, shadowOf(app.webView()).getLastLoadedUrl());
     }
 
     @Test
     public void aTrainingConnectWithAutomaticUploadPostsTheLogsAndSetsRemindersThatOpenTheLogFlow() throws Exception {
         addTwoSessions();
-        app.signIn();
+        signIn();
         Utils.setUploadOfflineLog(context, true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.training_bgm),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -189,6 +186,12 @@ public class LogsFirmwareDrsRemindersTest {
         app.follow();
         app.idle(2000);
         assertEquals("アタッチメント・ログはありませんでした", app.alert()); // deleted after the upload
+    }
+
+    /** Home, once its sign-in check has its answers. */
+    private void signIn() {
+        app.signedInHome();
+        app.idle(500);
     }
 
     private void addTwoSessions() {
