@@ -124,14 +124,14 @@ public class AppDriver {
         idle(300);
     }
 
-    /** The web view on top: the latest showing dialog's, else the screen's. */
+    /** The screen's web view, else (a screen without one, under popups) the latest showing dialog's. */
     public WebView webView() {
+        WebView webView = find(current.getWindow().getDecorView(), WebView.class);
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            WebView webView = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), WebView.class) : null;
-            if (webView != null) return webView;
+        for (int i = dialogs.size() - 1; webView == null && i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) webView = find(dialogs.get(i).getWindow().getDecorView(), WebView.class);
         }
-        return find(current.getWindow().getDecorView(), WebView.class);
+        return webView;
     }
 
     /** The message of the alert on top, or null when none shows. */
