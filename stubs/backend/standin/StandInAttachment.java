@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * [0a 81 x y z x y z x y z] every 50 ms of looper time (three samples at 60 per second, 127 = 8 G,
  * gravity 1 G on Z), so idling for n seconds sends 20·n notifications and no more.
  *
- * Protocol: commands on …D131 are acknowledged as [02 opcode 01]; 01 starts and 02 stops
- * streaming; 05 answers instead [07 05 01 clock(4) count] and then each session as [13 83 count index
+ * Protocol: commands on …D131 are acknowledged as [02 opcode 01], except 05; 01 starts and 02 stops
+ * streaming; 05 answers [07 05 01 clock(4) count] and then each session as [13 83 count index
  * start(4) seconds(4) 00×8], the clock being Unix seconds; 06 deletes the sessions; 09 opens a
  * firmware upload of the given size; packets on …D133 are [index(2) 18 bytes], with [01 84] after
  * every fifth; 0a answers [02 0a 01] when its checksum byte is the XOR of the image received and
