@@ -583,7 +583,7 @@ public class HomeActivity extends  Activity
                     getGumApplication().notPostOfflineLog();
                 }
 
-            }else if(Utils.isViewOfflineLogDialog(this)){
+            }else if(Utils.isViewOfflineLogDialog(this) && count>0){
                 if(count>0){
                     OffLineLogDialog dialog = new OffLineLogDialog();
                     dialog.SetOnOfflineLogListener(this);
