@@ -129,7 +129,7 @@ public class AppDriver {
         WebView webView = find(current.getWindow().getDecorView(), WebView.class);
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; webView == null && i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) webView = find(dialogs.get(i).getWindow().getDecorView(), WebView.class);
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getOwnerActivity() == current) webView = find(dialogs.get(i).getWindow().getDecorView(), WebView.class);
         }
         return webView;
     }
