@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -56,6 +57,9 @@ public class AppDriver {
         GumApplication app = (GumApplication) RuntimeEnvironment.getApplication();
         app.getAttachmentDBManager().baseURL = server.baseUrl();
         URLs.initURLs(server.baseUrl());
+        // Robolectric's media player plays only the sources it is told of: the app's sounds are,
+        // an hour long, as its looping doubles its pending events on every turn.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
     /** Sends the launcher intent, as the home screen of a phone does. */
@@ -146,8 +150,11 @@ public class AppDriver {
         idle(300);
     }
 
+    /** Taps the view with this id: in the dialog on top if it has one, else in the activity. */
     public void click(int id) {
-        current.findViewById(id).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        (view != null ? view : current.findViewById(id)).performClick();
         idle(500);
     }
 
@@ -159,7 +166,12 @@ public class AppDriver {
     }
 
     public void waitUntil(String what, Check check) {
-        for (int i = 0; i < 400; i++) {
+        waitUntil(what, 20000, check);
+    }
+
+    /** Runs the main looper until the check holds, for at most this much looper time. */
+    public void waitUntil(String what, long millis, Check check) {
+        for (long t = 0; t < millis; t += 50) {
             if (check.ok()) return;
             step();
         }

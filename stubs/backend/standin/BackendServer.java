@@ -202,6 +202,20 @@ public class BackendServer {
     }
 
     /**
+     * The user as user/more/get gives it, with what update/post stored for it.
+     */
+    public synchronized Map<String, Object> user(int idUser) {
+        return userJson(users.get(idUser));
+    }
+
+    /**
+     * The brushing logs devicelog/post stored for this user, each as the parameters it came with.
+     */
+    public synchronized List<Map<String, String>> deviceLogs(int idUser) {
+        return new ArrayList<Map<String, String>>(users.get(idUser).deviceLogs);
+    }
+
+    /**
      * Signs the parent in as the web sign-in pages do and returns the three cookies they set
      * (parent_id, parent_gpToken, parent_userAccessToken, each "name=value") for the base URL;
      * MyWebViewClient copies them to the preferences GumSigninUtils reads. A parent that is
