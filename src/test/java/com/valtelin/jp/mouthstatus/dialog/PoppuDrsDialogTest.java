@@ -32,7 +32,7 @@ public class PoppuDrsDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         PoppuDrsDialog popup = (PoppuDrsDialog) activity.getFragmentManager().findFragmentByTag(PoppuDrsDialog.class.getName());
-        WebView webView = (WebView) popup.getDialog().findViewById(R.id.webview);
+        WebView webView = (WebView) popup.getDialog().findViewById(R.id.info_webview);
         assertEquals(URLs.DRS_SIGN_UP_URL, shadowOf(webView).getLastLoadedUrl());
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "gumplay:///close");
