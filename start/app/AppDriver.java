@@ -2,6 +2,7 @@ package app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -21,6 +22,7 @@ import com.valtelin.jp.mouthstatus.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,8 +30,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import standin.BackendServer;
@@ -47,7 +53,7 @@ public class AppDriver {
     public final BackendServer server;
     public final int parentId;
     public Activity current;
-    private ActivityController<? extends Activity> controller;
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final PrintStream out;
 
     public AppDriver(PrintStream out) throws IOException {
@@ -68,20 +74,64 @@ public class AppDriver {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Starts the activity that the intent names, and lets it settle. */
+    /**
+     * Starts the activity that the intent names on top of the current one, and lets it settle. The
+     * one below is paused and stopped, or, when it has finished, destroyed, as on a phone; starts
+     * that the app asked for before are dropped.
+     */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) {
-        if (controller != null && !current.isFinishing()) controller.pause().stop();
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null) below.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            controller = Robolectric.buildActivity(cls, intent).setup();
+            screens.push(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        current = controller.get();
+        if (below != null) below.stop();
+        if (below != null && below.get().isFinishing()) screens.remove(below.destroy());
+        current = screens.peek().get();
         idle(300);
         print();
         return current;
+    }
+
+    /**
+     * The current activity finished and started none: it is paused, the one below comes back and
+     * gets its result (when it started it for one) before it resumes, then the finished one is
+     * stopped and destroyed.
+     */
+    private void back() {
+        ActivityController<? extends Activity> finished = screens.pop().pause();
+        if (!screens.isEmpty()) {
+            current = screens.peek().restart().get();
+            if (requestCode(finished.get().getIntent()) >= 0) {
+                shadowOf(current).receiveResult(finished.get().getIntent(),
+                        shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+            }
+            screens.peek().resume();
+            print();
+        }
+        finished.stop().destroy();
+    }
+
+    /** The request code the app started this intent with; -1 when not for a result or not by the app. */
+    private static int requestCode(Intent intent) {
+        try {
+            Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            Method find = instrumentation.getClass().getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            find.setAccessible(true);
+            Object target = find.invoke(instrumentation, intent);
+            Field code = target.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(target);
+        } catch (InvocationTargetException e) {
+            return -1;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the activity the app starts next, and starts it. */
@@ -186,6 +236,8 @@ public class AppDriver {
         for (int i = 0; i < 1000 && apiBusy(); i++) sleep();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         sleep();
+        Application app = RuntimeEnvironment.getApplication();
+        if (!screens.isEmpty() && screens.peek().get().isFinishing() && shadowOf(app).peekNextStartedActivity() == null) back();
     }
 
     private static boolean apiBusy() {

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  *   att.addOfflineSession(start, end);     // a session stored while no phone was near
  *   att.corruptFirmwarePacket(3);          // the link damages that firmware packet
  *   att.dropConnection();                  // the link is lost
+ *   att.isConnected();                     // a phone holds the GATT connection now
  * </pre>
  *
  * install enables the adapter and puts the device in the next BLE scan with the attachment
@@ -126,6 +127,11 @@ public class StandInAttachment {
         corruptPacket = index;
     }
 
+    /** Whether a phone holds the GATT connection to this device now. */
+    public boolean isConnected() {
+        return link != null && link.connected;
+    }
+
     public void dropConnection() {
         shadowOf(link.gatt).notifyDisconnection(link.gatt.getDevice().getAddress());
     }
@@ -183,6 +189,7 @@ public class StandInAttachment {
         final BluetoothGattCallback phone;
         BluetoothGattCharacteristic notify;
         final Runnable stream = this::stream;
+        boolean connected;
         int sample;
         int uploadSize;
         int packetCount;
@@ -195,6 +202,7 @@ public class StandInAttachment {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            connected = newState == BluetoothProfile.STATE_CONNECTED;
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 handler.removeCallbacks(stream);
             }

@@ -1,6 +1,7 @@
 package app;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -113,8 +114,9 @@ public class LogsFirmwareDrsRemindersTest {
         awaitAlert(R.string.alert_9_message);
         app.answer(BUTTON_POSITIVE);
         awaitAlert(R.string.alert_10_message);
+        Activity home = app.current;
         app.answer(BUTTON_POSITIVE);
-        assertTrue(app.current.isFinishing());
+        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valtelin.jp.gum.common;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.AppDriver;
 import standin.StandInAttachment;
@@ -141,26 +144,39 @@ public class ScreensTest {
         app.waitUntil("the new name", () -> app.texts().contains("ログイン:たろう"));
     }
 
+    /** The account page asks for the attachment list; 再接続 on the list's first dialog scans. */
+    private ListView selectDevice() {
+        app.webCommand("gumplay:///device/select?callback=fn");
+        app.follow();
+        app.answer(AlertDialog.BUTTON_POSITIVE);
+        app.idle(6000);
+        return (ListView) app.current.findViewById(R.id.listview_activity);
+    }
+
     @Test
-    public void deviceSelectListsTheAttachmentAndAnswersThePage() throws Exception {
-        StandInAttachment.install(context, "GP-0001");
+    public void deviceSelectOnTheAccountPageConnectsTheChosenAttachment() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity web = webPage();
-        app.webCommand("gumplay:///device/select?callback=deviceCb");
-        ShadowActivity.IntentForResult select = shadowOf(web).getNextStartedActivityForResult();
-        Activity devices = app.start(select.intent);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        app.idle(1000);
+        app.signedInHome();
+        Utils.isTutorialOfflineLog(context);
+        app.menu(R.id.main_menu_button_settings);
+        app.click(R.id.settings_account);
+        assertEquals(0, selectDevice().getCount());
+        app.click(R.id.back_button);
 
-        ListView list = (ListView) devices.findViewById(R.id.listview_activity);
-        assertEquals("GP-0001", ((DeviceListAdapter) list.getAdapter()).getName(0));
-        list.performItemClick(null, 0, 0);
-        assertEquals("GP-0001", prefs.get("device_name", "-1"));
-
-        shadowOf(web).receiveResult(select.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
-        app.current = web;
-        JSONObject answer = new JSONObject(page().replaceFirst("^javascript:deviceCb\\((.*)\\)$", "$1"));
-        assertEquals("GP-0001", answer.getJSONObject("result").getString("selected"));
+        Map<String, StandInAttachment> near = new HashMap<>();
+        for (String name : new String[]{"GP-0001", "GP-0002"}) near.put(name, StandInAttachment.install(context, name));
+        ListView list = selectDevice();
+        assertEquals(2, list.getCount());
+        String chosen = ((DeviceListAdapter) list.getAdapter()).getName(1);
+        list.performItemClick(null, 1, 1);
+        app.idle(500);
+        assertEquals(chosen, prefs.get("device_name", "-1"));
+        JSONObject answer = new JSONObject(page().replaceFirst("^javascript:fn\\((.*)\\)$", "$1"));
+        assertEquals(chosen, answer.getJSONObject("result").getString("selected"));
+        app.waitUntil("the chosen attachment's connection", near.get(chosen)::isConnected);
+        near.remove(chosen);
+        assertFalse(near.values().iterator().next().isConnected());
     }
 
     @Test
@@ -182,9 +198,7 @@ public class ScreensTest {
         Activity icon = app.start(iconChenge.intent);
         app.click(R.id.icon_chenge_ok);
         assertEquals(Activity.RESULT_OK, shadowOf(icon).getResultCode());
-
-        shadowOf(web).receiveResult(iconChenge.intent, Activity.RESULT_OK, shadowOf(icon).getResultIntent());
-        app.current = web;
+        assertEquals(web, app.current);
         JSONObject answer = new JSONObject(page().replaceFirst("^javascript:iconCb\\((.*)\\)$", "$1")).getJSONObject("result");
         assertEquals(0, answer.getInt("errorCode"));
         assertTrue(answer.getString("icon").length() > 100);

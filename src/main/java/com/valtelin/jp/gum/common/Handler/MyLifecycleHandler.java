@@ -5,25 +5,29 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Counts the app's resumed activities. Registered once by GumApplication; isBackGround is true
- * while none is resumed, so dialogs are not shown then.
+ * Counts the app's started activities. Registered once by GumApplication; isBackGround is true
+ * while none is started, so dialogs are not shown and the attachment is not connected then. An
+ * activity that gets a result is already started, though not yet resumed.
  */
 public class MyLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
-    private static int resumed = 0;
+    private static int started = 0;
+
+    /** The app starts with none of its activities. */
+    public MyLifecycleHandler() {
+        started = 0;
+    }
 
     public static boolean isBackGround() {
-        return resumed == 0;
+        return started == 0;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        resumed++;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        resumed--;
     }
 
     @Override
@@ -32,10 +36,12 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStarted(Activity activity) {
+        started++;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
+        started--;
     }
 
     @Override
