@@ -1,8 +1,8 @@
 package app;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ActivityThread;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  *   att.brush(4f, 1f);                     // strokes per second and amplitude in G along Y
  *   att.stayStill();                       // no motion (gravity only)
  *   att.addOfflineSession(start, end);     // a session stored while no phone was near
+ *   att.storedSessions();                  // how many sessions it holds now
  *   att.corruptFirmwarePacket(3);          // the link damages that firmware packet
  *   att.dropConnection();                  // the link is lost
  *   att.isConnected();                     // a phone holds the GATT connection now
@@ -125,6 +126,11 @@ public class StandInAttachment {
     /** Flips the first data byte of the firmware packet with this index as it arrives. */
     public void corruptFirmwarePacket(int index) {
         corruptPacket = index;
+    }
+
+    /** How many sessions the device holds now. */
+    public int storedSessions() {
+        return sessions.size();
     }
 
     /** Whether a phone holds the GATT connection to this device now. */

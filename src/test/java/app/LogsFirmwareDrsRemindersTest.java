@@ -13,10 +13,12 @@ import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
 import com.valtelin.jp.gum.common.Utils.URLs;
 import com.valtelin.jp.gum.common.Utils.Utils;
 import com.valtelin.jp.gum.common.activity.TopActivity;
+import com.valtelin.jp.gum.common.application.GumApplication;
 import com.valtelin.jp.gum.common.fragment.DialogInfo;
 import com.valtelin.jp.gum.common.fragment.MouthLogFragment;
 import com.valtelin.jp.mouthstatus.Activity.HomeActivity;
 import com.valtelin.jp.mouthstatus.Fragment.AmazonWebviewFragment;
+import com.valtelin.jp.mouthstatus.Fragment.Training.TrainingFragment;
 import com.valtelin.jp.mouthstatus.R;
 import com.valtelin.jp.mouthstatus.Utils.PushUtils;
 import com.valtelin.jp.mouthstatus.dialog.OffLineLogDialog;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -82,8 +85,24 @@ public class LogsFirmwareDrsRemindersTest {
         openFromReminder();
         tapOfflineLogDialog(R.id.offline_log_ok);
         assertEquals(2, app.server.offlineLogs(app.parentId).size());
+        assertTrue(app.server.offlineLogs(app.parentId).get(0)[0].endsWith(" 00:25:00"));
         assertTrue(Utils.isUploadOfflineLog(context));
         assertNotNull(app.current.getFragmentManager().findFragmentByTag(MouthLogFragment.class.getName()));
+    }
+
+    @Test
+    public void trainingGoesOnWhenTheUploadFailsAndTheSessionsStay() {
+        addTwoSessions();
+        signIn();
+        app.click(R.id.home_start_button);
+        app.idle(21000); // the first training's tutorial
+        app.click(R.id.start_button);
+        app.waitUntil("the offline-log dialog", () -> app.current.getFragmentManager().findFragmentByTag(OffLineLogDialog.class.getName()) != null);
+        app.server.stop();
+        tapOfflineLogDialog(R.id.offline_log_ok);
+        app.waitUntil("the training's stream", ((GumApplication) context)::isStreaming);
+        assertTrue(app.current.getFragmentManager().findFragmentById(R.id.main_container) instanceof TrainingFragment);
+        assertEquals(2, attachment.storedSessions());
     }
 
     @Test
@@ -196,9 +215,15 @@ public class LogsFirmwareDrsRemindersTest {
         app.idle(500);
     }
 
+    /** Yesterday at 00:25, and an hour ago. */
     private void addTwoSessions() {
         long now = System.currentTimeMillis();
-        attachment.addOfflineSession(new Date(now - 7200000), new Date(now - 7000000));
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.DAY_OF_MONTH, -1);
+        night.set(Calendar.HOUR_OF_DAY, 0);
+        night.set(Calendar.MINUTE, 25);
+        night.set(Calendar.SECOND, 0);
+        attachment.addOfflineSession(night.getTime(), new Date(night.getTimeInMillis() + 200000));
         attachment.addOfflineSession(new Date(now - 3600000), new Date(now - 3400000));
     }
 

@@ -136,11 +136,7 @@ public class TrainingTest {
         app.menu(R.id.main_menu_button_setting_timer);
         app.click(R.id.training_option_switch);
         app.click(R.id.to_timer_set);
-        NumberPicker minutes = app.current.findViewById(R.id.num_picker_minutes);
-        // A finger turning the wheel to 3: the picker takes the value and tells its listener.
-        minutes.setValue(3);
-        shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, 0, 3);
-        app.idle(1000);
+        turn(R.id.num_picker_minutes, 3);
         assertEquals(0, app.server.user(app.parentId).get("is_addOptionBrushingTime"));
         assertEquals(180, app.server.user(app.parentId).get("additionBrushingTime"));
 
@@ -150,6 +146,26 @@ public class TrainingTest {
         app.menu(R.id.main_menu_button_setting_timer);
         assertEquals("3:00", text(R.id.to_timer_set));
         assertFalse(((android.widget.Switch) app.current.findViewById(R.id.training_option_switch)).isChecked());
+
+        // 20 minutes is the top: it takes no ":30", whichever wheel turns last.
+        app.click(R.id.to_timer_set);
+        turn(R.id.num_picker_minutes, 20);
+        turn(R.id.num_picker_seccond, 1);
+        assertEquals("20:00", text(R.id.to_timer_set));
+        turn(R.id.num_picker_minutes, 19);
+        turn(R.id.num_picker_seccond, 1);
+        turn(R.id.num_picker_minutes, 20);
+        assertEquals("20:00", text(R.id.to_timer_set));
+        assertEquals(1200, app.server.user(app.parentId).get("additionBrushingTime"));
+    }
+
+    /** A finger turning the wheel: the picker takes the value and tells its listener. */
+    private void turn(int picker, int value) {
+        NumberPicker wheel = app.current.findViewById(picker);
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
+        app.idle(1000);
     }
 
     @Test

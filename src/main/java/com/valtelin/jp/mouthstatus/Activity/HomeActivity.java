@@ -608,6 +608,7 @@ public class HomeActivity extends  Activity
     @Override
     public void didPostOfflineLogFaild() {
         L.d("didPostOfflineLogFaild");
+        getGumApplication().notPostOfflineLog();
     }
 
     @Override

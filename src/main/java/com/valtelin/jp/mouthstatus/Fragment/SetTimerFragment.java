@@ -109,7 +109,7 @@ public class SetTimerFragment extends AbstractSettingFragment {
             mSeccondNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
-                    if (newVal == 1 && mMinutesNumberPicker.getValue() == 30){
+                    if (newVal == 1 && mMinutesNumberPicker.getValue() == mMinutesNumberPicker.getMaxValue()){
                         mSeccondNumberPicker.setValue(0);
                     }
                     valueChange();
@@ -119,7 +119,7 @@ public class SetTimerFragment extends AbstractSettingFragment {
             mMinutesNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
-                    if (newVal == 30 && mSeccondNumberPicker.getValue() == 1){
+                    if (newVal == mMinutesNumberPicker.getMaxValue() && mSeccondNumberPicker.getValue() == 1){
                         mSeccondNumberPicker.setValue(0);
                     }
                     valueChange();

@@ -745,7 +745,7 @@ public class GumApplication extends Application implements
                 L.d("OfflineLogDate e " + System.currentTimeMillis());
                 L.d("postOfflinelog " + result);
                 // Logs on the attachment are deleted only after the server accepts them. On
-                // failure they stay, and only didPostOfflineLogFaild is sent.
+                // failure they stay, and didPostOfflineLogFaild lets the listener go on.
                 mAttachment.deleteOfflineLog();
 
                 // IFに接続履歴の処理を行ってもらう

@@ -200,9 +200,9 @@ public class GPAttachmentBrushEvaluation {
 
         int areaNumBig = 0;
         int areaNumSmall = 0;
-        // For a rate of 2.3 this gives small 3 and big 4, so t = (2.3 - 1.5) / 0.5 = 1.6. With
+        // For a rate of 2.3 this gives small 4 and big 5, so t = (2.3 - 2.0) / 0.5 = 0.6. With
         // checker data, isBrushingY means a rate ≥ 1, so big ≥ 1 and the divisor is nonzero.
-        for(int i = 0; (i + 1) * 0.5 < src.brushingCycleFloatY; i ++) {
+        for(int i = 0; i * 0.5 < src.brushingCycleFloatY; i ++) {
             if(i+1 < brushingEvaluationArray.size()) { // arraysizeを超えそうになったら使うべき歯ダシ速度は最大値とする
                 areaNumBig = i + 1;
                 areaNumSmall = i;

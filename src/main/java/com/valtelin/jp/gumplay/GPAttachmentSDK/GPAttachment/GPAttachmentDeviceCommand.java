@@ -234,11 +234,10 @@ public class GPAttachmentDeviceCommand {
     }
 
     /**
-     * Returns the byte after the timestamp, sign-extended, so values from 0x80 up come out
-     * negative.
+     * Returns the byte after the timestamp, unsigned (0 to 255).
      */
     protected static int serializeOfflineLogCount(byte[] data) {
-        return data[4];
+        return data[4] & 0xff;
     }
 
     protected static GPATTACHMENT_DEVICE_COMMAND serializeErrorCommand(byte[] data) {

@@ -21,9 +21,9 @@ public class GPAttachmentStatic {
     /** Log Save Setting **/
     protected static final float GPATTACHMENT_FRAMERATE = 60.f;
     /**
-     * kk is hour 1-24, so midnight prints as 24, not 00.
+     * HH is hour 0-23, so midnight prints as 00.
      */
-    protected static final String GPATTACHMENT_DATE_FORMAT = "yyyy-MM-dd kk:mm:ss";
+    protected static final String GPATTACHMENT_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     protected static final int GPATTACHMENT_QUALITY_BEST = 100;
     protected static final int GPATTACHMENT_QUALITY_GOOD = 50;

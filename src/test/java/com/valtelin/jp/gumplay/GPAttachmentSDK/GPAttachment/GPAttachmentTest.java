@@ -87,6 +87,22 @@ public class GPAttachmentTest implements GPAttachmentManager.AttachmentScanCallb
     }
 
     @Test
+    public void anOfflineLogCountFrom0x80UpIsNotNegative() {
+        assertEquals(144, GPAttachmentDeviceCommand.serializeOfflineLogCount(new byte[] {0, 0, 0, 0, (byte) 0x90}));
+    }
+
+    @Test
+    public void theLiveScoreInterpolatesBetweenTheEntriesAroundTheStrokeRate() {
+        GPAttachmentBrushEvaluation evaluation = new GPAttachmentBrushEvaluation();
+        GPAttachmentBrushingData data = new GPAttachmentBrushingData();
+        data.isBrushingY = true;
+        data.brushingCycleFloatY = 2.3f; // between entries 4 (0.4 at 2.0) and 5 (0.45 at 2.5): best speed 0.43
+        data.brushingSpeedY = 0.73f; // 0.3 over it: 100 - 30 / 1.5
+        for (int i = 0; i < 300; i++) evaluation.calEvaluateValue(data);
+        assertEquals(80, evaluation.totalBrushingEvaluateValue);
+    }
+
+    @Test
     public void firmwareUploadsAndADamagedImageFails() throws Exception {
         byte[] image = new byte[100];
         byte checksum = 0;
