@@ -90,8 +90,10 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        if (below != null) below.stop();
-        if (below != null && below.get().isFinishing()) screens.remove(below.destroy());
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) screens.remove(below.destroy());
+        }
         current = screens.peek().get();
         idle(300);
         print();
@@ -105,11 +107,11 @@ public class AppDriver {
      */
     private void back() {
         ActivityController<? extends Activity> finished = screens.pop().pause();
+        Activity done = finished.get();
         if (!screens.isEmpty()) {
             current = screens.peek().restart().get();
-            if (requestCode(finished.get().getIntent()) >= 0) {
-                shadowOf(current).receiveResult(finished.get().getIntent(),
-                        shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+            if (requestCode(done.getIntent()) >= 0) {
+                shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
             screens.peek().resume();
             print();
@@ -236,8 +238,8 @@ public class AppDriver {
         for (int i = 0; i < 1000 && apiBusy(); i++) sleep();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         sleep();
-        Application app = RuntimeEnvironment.getApplication();
-        if (!screens.isEmpty() && screens.peek().get().isFinishing() && shadowOf(app).peekNextStartedActivity() == null) back();
+        if (!screens.isEmpty() && screens.peek().get().isFinishing()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) back();
     }
 
     private static boolean apiBusy() {
