@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -35,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -148,9 +152,71 @@ public class ScreensTest {
     private ListView selectDevice() {
         app.webCommand("gumplay:///device/select?callback=fn");
         app.follow();
-        app.answer(AlertDialog.BUTTON_POSITIVE);
         app.idle(6000);
         return (ListView) app.current.findViewById(R.id.listview_activity);
+    }
+
+    /**
+     * The page's file input: the chooser (a plain activity stands in for the picker) gives this
+     * file, or is cancelled when it is null. Returns what the page's callback got.
+     */
+    private Uri[] chooseFile(Uri picked) {
+        WebView webView = app.webView();
+        Uri[][] answer = {{Uri.EMPTY}};
+        int reloads = shadowOf(webView).getReloadInvocations();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> answer[0] = value, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(context, Activity.class); }
+        });
+        Activity picker = app.follow();
+        if (picked != null) picker.setResult(Activity.RESULT_OK, new Intent().setData(picked));
+        picker.finish();
+        app.idle(300);
+        assertEquals("the page is not reloaded", reloads, shadowOf(webView).getReloadInvocations());
+        return answer[0];
+    }
+
+    /** The system WebView's reading of a chooser's answer, which Robolectric's WebView lacks. */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class ShadowFileChooserParams {
+        @Implementation
+        public static Uri[] parseResult(int resultCode, Intent data) {
+            return resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFileChooserParams.class)
+    public void theFileChooserAnswersThePageWhichKeepsItsForm() {
+        Uri picked = Uri.parse("content://media/picked.png");
+        webPage();
+        assertEquals(null, chooseFile(null));
+        assertEquals(picked, chooseFile(picked)[0]);
+
+        app.signedInHome();
+        Utils.isTutorialOfflineLog(context);
+        app.menu(R.id.main_menu_button_settings);
+        app.click(R.id.settings_account);
+        assertEquals(null, chooseFile(null));
+        assertEquals(picked, chooseFile(picked)[0]);
+    }
+
+    @Test
+    public void linksOpenOnlyTheAppsOwnPages() {
+        WebViewActivity web = (WebViewActivity) app.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/page"), context, WebViewActivity.class));
+        assertEquals(URLs.IN_URL, page());
+        web.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/other")));
+        assertEquals(URLs.IN_URL, page());
+        web.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gumtraining:///app/system/webview/menu/?id=1")));
+        assertEquals(URLs.BASE_URL + "/system/webview/menu?id=1", page());
+        web.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(URLs.BASE_URL + "/system/webview/menu/log/")));
+        assertEquals(URLs.BASE_URL + "/system/webview/menu/log/", page());
+        app.webCommand("gumplay:///alert?message=3&callback");
+        assertEquals(context.getString(R.string.alert_3_message), app.alert());
     }
 
     @Test
@@ -161,7 +227,14 @@ public class ScreensTest {
         Utils.isTutorialOfflineLog(context);
         app.menu(R.id.main_menu_button_settings);
         app.click(R.id.settings_account);
-        assertEquals(0, selectDevice().getCount());
+        app.webCommand("gumplay:///device/select?callback=fn");
+        app.follow();
+        // Another screen covers the list before its scan's 5 s are up; the scan starts again on return.
+        app.start(new Intent(context, Activity.class));
+        app.idle(6000);
+        app.current.finish();
+        app.idle(6000);
+        assertEquals(0, ((ListView) app.current.findViewById(R.id.listview_activity)).getCount());
         app.click(R.id.back_button);
 
         Map<String, StandInAttachment> near = new HashMap<>();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.io.PrintStream;
 
 import app.AppDriver;
@@ -149,5 +151,14 @@ public class WebBridgeAndSettingsTest {
         app.menu(R.id.main_menu_button_info);
         app.webCommand("gumplay:///first?callback=firstCb");
         assertEquals(String.format(first, 1), page());
+
+        // Saved sign-in cookies are put back one by one when the page's cookies lack them.
+        CookieManager cookies = CookieManager.getInstance();
+        cookies.removeAllCookies(null);
+        cookies.setCookie(URLs.BASE_URL, "sid=1");
+        WebView webView = app.webView();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, URLs.BASE_URL + "/system/webview/menu/", null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, URLs.BASE_URL + "/system/webview/menu/");
+        assertTrue(cookies.getCookie(URLs.BASE_URL), Arrays.asList(cookies.getCookie(URLs.BASE_URL).split("; ")).contains("parent_id=" + app.parentId));
     }
 }

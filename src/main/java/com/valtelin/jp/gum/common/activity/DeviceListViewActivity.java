@@ -107,28 +107,19 @@ public class DeviceListViewActivity extends Activity implements GPAttachmentMana
         GumApplication gap = (GumApplication) getApplication();
         mBluetoothManager = gap.getGPAttachmentManager();
 
-        // No scan runs yet. Scanning starts only when the user picks reconnect on the dialog
-        // below.
+        // The scan starts on each resume; the failure dialog shows only when its timeout finds
+        // nothing.
         isConnectStart = false;
 
-        BluetoothDialogs.getInstance().showFailAlert(mActivty, new BluetoothDialogs.OnBluetoothDialogListener() {
-            @Override
-            public void onReconnect() {
-                startScan();
-            }
-
-            @Override
-            public void onCancel() {
-
-            }
-        });
+        startScan();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The scan is stopped and the attachment disconnected only if startScan ran since the last
-        // resume. The manager is fetched again in onResume.
+        // resume, and its timeout is dropped. The manager is fetched again in onResume.
+        mHandler.removeCallbacks(mBluetoothDelayRunnable);
         if (mBluetoothManager != null) {
             if (isConnectStart) {
                 mBluetoothManager.stopScan();

@@ -166,12 +166,14 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
                         path += "/";
                         path += uri.getPathSegments().get(i);
                     }
-                    String schemeUrl = URLs.BASE_URL + path + "?" + uri.getQuery();
+                    String schemeUrl = URLs.BASE_URL + path + (uri.getEncodedQuery() != null ? "?" + uri.getEncodedQuery() : "");
                     L.d(String.format("Load URL = %s", schemeUrl));
                     webView.loadUrl(schemeUrl);
                 } else {
                     isLoading = true;
-                    webView.loadUrl(getIntent().getData().toString());
+                    // Only the app's own site is opened; any other link starts at the sign-in page.
+                    String dataUrl = getIntent().getData().toString();
+                    webView.loadUrl(dataUrl.startsWith(URLs.BASE_URL + "/") ? dataUrl : URLs.IN_URL);
                 }
             } else {
                 L.d(String.format("Load URL = %s", URLs.IN_URL));
@@ -196,7 +198,9 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
                     path += "/";
                     path += uri.getPathSegments().get(i);
                 }
-                schemeUrl = URLs.BASE_URL + path + "?" + uri.getQuery();
+                schemeUrl = URLs.BASE_URL + path + (uri.getEncodedQuery() != null ? "?" + uri.getEncodedQuery() : "");
+            } else if (!schemeUrl.startsWith(URLs.BASE_URL + "/")) {
+                schemeUrl = URLs.IN_URL;
             }
 
             webView.loadUrl(schemeUrl);
@@ -242,8 +246,11 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == FILECHOOSER_RESULTCODE
-                && resultCode == RESULT_OK) {
+        // The device list shares the request code; a pending upload tells the chooser's answer,
+        // which may be a cancel.
+        if (requestCode == FILECHOOSER_RESULTCODE && uploadMessage != null) {
+            // The page stays as it is, with its form, when this screen resumes.
+            isLoading = true;
 
             if (null == uploadMessage)
                 return;

@@ -254,7 +254,11 @@ public class SettingsAccountFragment extends AbstractSettingFragment implements 
 
         L.d(""+requestCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode== FILECHOOSER_RESULTCODE && resultCode== Activity.RESULT_OK){
+        // The device list shares the request code; a pending upload tells the chooser's answer,
+        // which may be a cancel.
+        if(requestCode== FILECHOOSER_RESULTCODE && uploadMessage != null){
+            // The page stays as it is, with its form, when this fragment resumes.
+            isLoading = true;
 
             if(uploadMessage != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

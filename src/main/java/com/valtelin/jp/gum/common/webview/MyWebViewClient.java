@@ -49,7 +49,7 @@ public class MyWebViewClient extends WebViewClient {
     private OnDrsListen mOnDrsListen;
     private String mSchemaName;
     private GumProgressFragment mGumProgress;
-    private boolean isTimeout;
+    private volatile boolean isTimeout;
 
     private String cookieUrl = "";
 
@@ -339,7 +339,7 @@ public class MyWebViewClient extends WebViewClient {
                 path += "/";
                 path = path + uri.getPathSegments().get(idx);
             }
-            url_tmp = URLs.BASE_URL + path + "?" + uri.getQuery();
+            url_tmp = URLs.BASE_URL + path + (uri.getEncodedQuery() != null ? "?" + uri.getEncodedQuery() : "");
             view.loadUrl(url_tmp);
             return true;
 		} else if (uri.getScheme().equals("https") || uri.getScheme().equals("http")){
@@ -376,12 +376,12 @@ public class MyWebViewClient extends WebViewClient {
 	
 	public static Map<String, String> getQueryMap(String query) {  
 
-	    String[] params = query.split("&");  
+	    String[] params = query != null ? query.split("&") : new String[0];
 	    Map<String, String> map = new HashMap<String, String>();  
 	    for (String param : params) {  
-	        String[] splitted = param.split("=");
+	        String[] splitted = param.split("=", 2);
 			String name = splitted[0];
-			String value = Uri.decode(splitted[1]);
+			String value = splitted.length > 1 ? Uri.decode(splitted[1]) : "";
 	        map.put(name, value);
 	        
 	    }  
@@ -434,17 +434,16 @@ public class MyWebViewClient extends WebViewClient {
 			String pgt = sharedPreferenceUtil.get("parent_gpToken", "-1");
 			String pua = sharedPreferenceUtil.get("parent_userAccessToken", "-1");
 			
+			// One cookie a call: setCookie takes what follows the first ';' as attributes.
 			if (!"-1".equals(pid) && !cookieString.contains("parent_id")) {
-				cookieString += " parent_id=" + pid + ";";
+				CookieManager.getInstance().setCookie(url, "parent_id=" + pid);
 			}
 			if (!"-1".equals(pgt) && !cookieString.contains("parent_gpToken")) {
-				cookieString += " parent_gpToken=" + pgt + ";";
+				CookieManager.getInstance().setCookie(url, "parent_gpToken=" + pgt);
 			}
             if (!"-1".equals(pua) && !cookieString.contains("parent_userAccessToken")) {
-				cookieString += " parent_userAccessToken=" + pua + ";";
+				CookieManager.getInstance().setCookie(url, "parent_userAccessToken=" + pua);
 			}
-
-			CookieManager.getInstance().setCookie(url, cookieString);
 		}
 	}
 
@@ -567,7 +566,7 @@ public class MyWebViewClient extends WebViewClient {
 	public void closeProgress( Activity activity, boolean isForce ){
 
 		progressCount--;
-		if( progressCount == 0  || isForce ){
+		if( progressCount <= 0  || isForce ){
 			progressCount = 0;
 			if( mGumProgress != null && mGumProgress.isShowing() ) {
                 mGumProgress.onDismiss(mGumProgress.getDialog());
