@@ -141,9 +141,8 @@ public class GPAttachmentBrushEvaluation {
             if (totalBrushingEvaluateValue > goodBrushingEvaluateValue) {
                 evaluateValue = GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_GOOD_BRUSH;
             }
-            // The value is capped at 100 and the test is strict, so BEST only occurs if
-            // perfectBrushingEvaluateValue is set below 100.
-            if (totalBrushingEvaluateValue > perfectBrushingEvaluateValue) {
+            // The value is capped at 100, so BEST takes a score of perfectBrushingEvaluateValue or over.
+            if (totalBrushingEvaluateValue >= perfectBrushingEvaluateValue) {
                 evaluateValue = GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_BEST_BRUSH;
             }
         }
@@ -213,18 +212,18 @@ public class GPAttachmentBrushEvaluation {
         }
 
         // 直線補間
+        // Past the last entry, t stays 1: the reference speed is the table's highest.
         bestSpeed = brushingEvaluationArray.get(areaNumSmall) + bestTotalBrushingEvaluateRate
-                + ((src.brushingCycleFloatY - areaNumSmall * 0.5f) / (areaNumBig * 0.5f - areaNumSmall * 0.5f)) * (brushingEvaluationArray.get(areaNumBig) + bestTotalBrushingEvaluateRate
-                - brushingEvaluationArray.get(areaNumSmall) + bestTotalBrushingEvaluateRate);
+                + Math.min(1f, (src.brushingCycleFloatY - areaNumSmall * 0.5f) / (areaNumBig * 0.5f - areaNumSmall * 0.5f)) * (brushingEvaluationArray.get(areaNumBig) + bestTotalBrushingEvaluateRate
+                - brushingEvaluationArray.get(areaNumSmall) - bestTotalBrushingEvaluateRate);
 
         // With rate 1.5, speed 1.0 and best 0.4, the score is 100 - 40 = 60. Speed below best
         // scores over 100.
         result = 100 - 1 / totalBrushingEvaluateRate * (src.brushingSpeedY - bestSpeed) * 10 * 10;
         if(result < 50) {
             result = 0.02f * result;
-            // A score of 32 gives 50·√0.64 = 40. A negative result makes Math.pow return NaN,
-            // which the NaN check before smoothing resets.
-            result = (float)( 50 * Math.pow(result, 0.5));
+            // A score of 32 gives 50·√0.64 = 40; a negative one gives 0.
+            result = (float)( 50 * Math.pow(Math.max(result, 0), 0.5));
         }
 
         return result;

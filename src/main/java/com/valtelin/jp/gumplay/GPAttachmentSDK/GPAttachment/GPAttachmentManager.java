@@ -184,19 +184,21 @@ public class GPAttachmentManager {
         attachmentConnectedCallback = callback;
 
         // UUIDで指定した要素を連結に設定
+        GPAttachment found = null;
         if (attachmentList != null) {
             for (GPAttachment targetAttachment : attachmentList) {
 
                 // UUIDで比較を行う
                 if (id.equals(targetAttachment.uuid.toString())) {
-                    connectedAttachment = targetAttachment;
+                    found = targetAttachment;
                     break;
                 }
             }
         }
 
         // Scanning stops before the GATT connection is opened.
-        if (connectedAttachment != null) {
+        if (found != null) {
+            connectedAttachment = found;
             stopScan();
             connectAttachmentToGatt(context);
         }
@@ -214,17 +216,19 @@ public class GPAttachmentManager {
         attachmentConnectedCallback = callback;
 
         // 名前で指定した要素を連結に設定
+        GPAttachment found = null;
         if (attachmentList != null) {
             for (GPAttachment targetAttachment : attachmentList) {
                 // 名前で比較を行う
                 if (name.equals(targetAttachment.name.toString())) {
-                    connectedAttachment = targetAttachment;
+                    found = targetAttachment;
                     break;
                 }
             }
         }
 
-        if (connectedAttachment != null) {
+        if (found != null) {
+            connectedAttachment = found;
             stopScan();
             connectAttachmentToGatt(context);
             result = true;
@@ -257,10 +261,10 @@ public class GPAttachmentManager {
 
             @Override
             public void didDisconnectAttachment() {
-                // Cleared before the listener is called, so didDisconnectAttachment always
-                // receives null.
+                // Cleared before the listener is called, which still receives the attachment.
+                GPAttachment disconnected = connectedAttachment;
                 connectedAttachment = null;
-                attachmentConnectedCallback.didDisconnectAttachment(connectedAttachment);
+                attachmentConnectedCallback.didDisconnectAttachment(disconnected);
             }
         };
 

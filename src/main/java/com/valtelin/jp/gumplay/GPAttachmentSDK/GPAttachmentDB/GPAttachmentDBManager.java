@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -45,7 +47,12 @@ public class GPAttachmentDBManager {
     /**
      * 現在通信中かを表すフラグ.
      */
-    private boolean isConnectingServer = false;
+    private volatile boolean isConnectingServer = false;
+
+    /**
+     * 通信中に呼ばれたリクエスト. Each is sent once the request before it has its answer.
+     */
+    private final Queue<Runnable> waitingRequests = new ConcurrentLinkedQueue<Runnable>();
 
     /**
      * メインスレッドでのハンドラー.
@@ -499,9 +506,14 @@ public class GPAttachmentDBManager {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Any HTTP status reaches success. The receiver gets the open body stream and must
-                // read and close it to release the connection.
-                callback.success(response.body().byteStream());
+                // A success status hands the receiver the open body stream, which it must read and
+                // close to release the connection; an error status is a failure.
+                if (response.isSuccessful()) {
+                    callback.success(response.body().byteStream());
+                } else {
+                    response.close();
+                    callback.failed(response.code() + " " + response.message());
+                }
             }
         });
 
@@ -532,8 +544,8 @@ public class GPAttachmentDBManager {
      * @param params    文字列の引数パラメータ
      */
     private void connectServer(ConnectType connectType, String apiURL, final ApiCallback callback, Map<String, String> params) {
-        // Only one request runs at a time. While the flag is set, a call returns without sending,
-        // and its callback is never invoked.
+        // Only one request runs at a time. While the flag is set, a call waits in
+        // waitingRequests and is sent after the answer to the one in flight.
         if (!isConnectingServer) {
             isConnectingServer = true;
 
@@ -577,23 +589,49 @@ public class GPAttachmentDBManager {
                         @Override
                         public void run() {
                             callback.failed(msg);
+                            sendWaitingRequest();
                         }
                     });
                 }
                 @Override
-                public void onResponse(Call call, Response response) throws IOException {
+                public void onResponse(Call call, final Response response) throws IOException {
                     isConnectingServer = false;
-                    // string() reads the whole body and closes it on the background thread. Any
-                    // HTTP status, including error codes, is passed to success.
+                    // string() reads the whole body and closes it on the background thread. An
+                    // error status is passed to failed, with its code and message.
                     final String msg = response.body().string();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.success(msg);
+                            if (response.isSuccessful()) {
+                                callback.success(msg);
+                            } else {
+                                callback.failed(response.code() + " " + response.message());
+                            }
+                            sendWaitingRequest();
                         }
                     });
                 }
             });
+        } else {
+            final ConnectType waitingType = connectType;
+            final String waitingURL = apiURL;
+            final Map<String, String> waitingParams = params;
+            waitingRequests.add(new Runnable() {
+                @Override
+                public void run() {
+                    connectServer(waitingType, waitingURL, callback, waitingParams);
+                }
+            });
+        }
+    }
+
+    /**
+     * Sends the first request that waited for the one in flight, on the handler's thread.
+     */
+    private void sendWaitingRequest() {
+        Runnable next = waitingRequests.poll();
+        if (next != null) {
+            next.run();
         }
     }
 

@@ -100,6 +100,18 @@ public class GPAttachmentTest implements GPAttachmentManager.AttachmentScanCallb
         data.brushingSpeedY = 0.73f; // 0.3 over it: 100 - 30 / 1.5
         for (int i = 0; i < 300; i++) evaluation.calEvaluateValue(data);
         assertEquals(80, evaluation.totalBrushingEvaluateValue);
+
+        data.brushingSpeedY = 3f; // far too fast: 100 - 257 / 1.5 is below 0, which scores 0
+        evaluation.calEvaluateValue(data);
+        assertEquals(76, evaluation.totalBrushingEvaluateValue);
+        evaluation.calEvaluateValue(data);
+        assertEquals(72, evaluation.totalBrushingEvaluateValue);
+    }
+
+    @Test
+    public void aNameNoScannedAttachmentHasIsNotConnected() {
+        connect();
+        assertFalse(manager.connectAttachmentByName("GP-NONE", context, this));
     }
 
     @Test

@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -214,6 +218,64 @@ public class GPAttachmentDBManagerTest {
         assertFalse(new JSONObject(call(c -> db.getDRSToken(id, token, c))).has("access_token"));
         call(c -> db.postDRSToken(id, token, "acc", "ref", "client", c));
         assertEquals("acc", new JSONObject(call(c -> db.getDRSToken(id, token, c))).getString("access_token"));
+    }
+
+    @Test
+    public void aRequestMadeWhileAnotherIsInFlightIsAnsweredToo() {
+        String[] replies = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            GPAttachmentDBManager.ApiCallback callback = new GPAttachmentDBManager.ApiCallback() {
+                @Override
+                public void success(String result) {
+                    replies[n] = result;
+                }
+                @Override
+                public void failed(String result) {
+                    replies[n] = "failed: " + result;
+                }
+            };
+            if (i == 0) db.getUserInfo(id, token, callback);
+            else db.getUnreadNewsCount(id, token, 4, callback);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (replies[1] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue(replies[0].contains("\\/system\\/api\\/sdk\\/user\\/more\\/get"));
+        assertTrue(replies[1], replies[1].contains("\\/system\\/api\\/sdk\\/info\\/get\\/unread"));
+    }
+
+    @Test
+    public void anErrorStatusIsAFailure() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        String url = "http://127.0.0.1:" + failing.getAddress().getPort();
+        db.baseURL = url;
+        assertEquals("failed: 500 Internal Server Error", call(c -> db.getUserInfo(id, token, c)));
+
+        String[] firmware = new String[1];
+        CountDownLatch answered = new CountDownLatch(1);
+        GPAttachmentDBManager.getFirmwareData(url + "/fw_12.bin", new GPAttachmentDBManager.FirmwareCallback() {
+            @Override
+            public void success(InputStream body) {
+                firmware[0] = "success";
+                answered.countDown();
+            }
+            @Override
+            public void failed(String msg) {
+                firmware[0] = "failed: " + msg;
+                answered.countDown();
+            }
+        });
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        failing.stop(0);
+        assertEquals("failed: 500 Internal Server Error", firmware[0]);
     }
 
     private interface Request {
