@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,17 @@ public class AppDriver {
         current = screens.peek().get();
         idle(300);
         print();
+        return current;
+    }
+
+    /** The screen is built again, as after a rotation: its fragments come back from its saved state. */
+    public Activity recreate() {
+        ActivityController<? extends Activity> old = screens.pop();
+        Bundle state = new Bundle();
+        old.pause().stop().saveInstanceState(state).destroy();
+        screens.push(Robolectric.buildActivity(old.get().getClass(), old.get().getIntent()).setup(state));
+        current = screens.peek().get();
+        idle(300);
         return current;
     }
 

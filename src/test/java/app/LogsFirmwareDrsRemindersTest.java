@@ -168,6 +168,11 @@ public class LogsFirmwareDrsRemindersTest {
         app.webCommand("gumplay:///drs/login");
         assertTrue(ShadowLog.getLogsForTag("AuthorizationManager").get(0).msg.contains("dash:replenish {\"device_model\":\"MOUTH_STATUS\",\"serial\":\"GP-A1\""));
         assertEquals(URLs.DRS_URL, shadowOf(app.webView()).getLastLoadedUrl());
+        SharedPreferenceUtil prefs = new SharedPreferenceUtil(context);
+        prefs.set("device_name", "-1"); // no attachment chosen, and none on the account
+        prefs.set("api_user_info", prefs.get("api_user_info", "").replaceAll("\"devices\":\\[[^\\]]*\\]", "\"devices\":[]"));
+        app.webCommand("gumplay:///drs/login");
+        assertTrue(ShadowLog.getLogsForTag("AuthorizationManager").get(1).msg.contains("\"serial\":\"-1\""));
         app.webCommand("gumplay:///drs/settings");
         assertNotNull(app.current.getFragmentManager().findFragmentByTag(AmazonWebviewFragment.class.getName()));
         assertEquals("https://drs-web.amazon.com/settings?access_token=AT-1", shadowOf(app.webView()).getLastLoadedUrl());
@@ -207,6 +212,15 @@ public class LogsFirmwareDrsRemindersTest {
         app.follow();
         app.idle(2000);
         assertEquals("アタッチメント・ログはありませんでした", app.alert()); // deleted after the upload
+        app.answer(BUTTON_POSITIVE);
+        app.start(new Intent(context, Activity.class)); // the screen goes off and on: no second run
+        app.current.finish();
+        app.idle(2000);
+        assertNull(app.alert());
+
+        shadowOf(notifications).getNotification(PushUtils.DRS_ID).contentIntent.send();
+        app.follow();
+        assertTrue(app.current.getIntent().getBooleanExtra("pushOpen", false));
     }
 
     /** Home, once its sign-in check has its answers. */

@@ -1,9 +1,12 @@
 package app;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Arrays;
@@ -77,6 +81,16 @@ public class TrainingTest {
     }
 
     @Test
+    public void leavingTheTutorialEarlyOpensNoTrainingLater() {
+        app.click(R.id.home_start_button);
+        app.click(R.id.tuto_image);
+        app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        app.idle(21000);
+        assertTrue(app.current.isDestroyed());
+    }
+
+    @Test
     public void brushingSessionIsGuidedScoredPausedPostedAndEnds() {
         startTraining();
         app.waitUntil("the count down", () -> text(R.id.text_timer).equals("2"));
@@ -115,6 +129,12 @@ public class TrainingTest {
             assertTrue(missing ? filter.equals(tint(R.color.plaque_level_notooth)) : scored.contains(filter));
         }
         app.waitUntil("the mouth-log button", () -> shown(R.id.mouthlog_button));
+        attachment.stayStill();
+        app.start(new Intent(app.current, Activity.class)); // the screen goes off and on
+        app.current.finish();
+        app.idle(3000);
+        assertFalse(app.texts().contains("歯みがきを終了しますか？"));
+        assertEquals(1, app.server.deviceLogs(app.parentId).size());
         app.click(R.id.mouthlog_button);
         assertTrue(showing(TrainingWebviewFragment.class));
         assertEquals(app.server.baseUrl() + "/system/webview/mouthlog2/?id__deviceLog=1", loadedUrl());
@@ -129,6 +149,16 @@ public class TrainingTest {
         app.waitUntil("the log page", () -> showing(TrainingWebviewFragment.class));
         assertEquals(1, app.server.deviceLogs(app.parentId).size());
         assertEquals(app.server.baseUrl() + "/system/webview/mouthlog2/?id__deviceLog=1", loadedUrl());
+    }
+
+    @Test
+    public void aLogThatCannotBePostedSaysSo() {
+        startTraining();
+        app.waitUntil("play", () -> app.texts().contains("0:02"));
+        app.server.stop();
+        app.click(R.id.training_main_stop);
+        app.click(android.R.id.button1);
+        app.waitUntil("the alert", () -> app.current.getString(R.string.alert_0_message).equals(app.alert()));
     }
 
     @Test
@@ -166,6 +196,18 @@ public class TrainingTest {
         wheel.setValue(value);
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
         app.idle(1000);
+    }
+
+    @Test
+    public void aScreenRestoredInANewProcessBuildsItsFragment() throws Exception {
+        app.menu(R.id.main_menu_button_dental_chart);
+        for (int page = 0; page < 4; page++) app.click(R.id.tuto_next);
+        assertTrue(showing(DentalChartFragment.class));
+        Field parent = DentalChartFragment.class.getDeclaredField("mParentActivity");
+        parent.setAccessible(true);
+        parent.set(null, null); // a new process starts with its statics empty
+        app.recreate();
+        assertTrue(app.texts().contains("ログイン:はなこ"));
     }
 
     @Test

@@ -154,6 +154,8 @@ public class HomeActivity extends  Activity
                 Utils.makeAlert(mActivity, "ファミリーアカウントご登録時にはアタッチメント・ログはご利用いただけません。", null);
             }else {
                 isPushOpen = true;
+                // Taken once: a later resume does not run the push flow again.
+                getIntent().removeExtra("pushOpen");
                 bluetoothConnect();
             }
         }
@@ -394,8 +396,9 @@ public class HomeActivity extends  Activity
      */
     @Override
     public void onUpdateValue(final GPAttachment gpAttachment) {
-        for(int key : mDeviceListenerMap.keySet()){
-            mDeviceListenerMap.get(key).onUpdateValue(gpAttachment);
+        // The values, not a get per key: a listener removed meanwhile on the UI thread is skipped.
+        for(OnDeviceListener listener : mDeviceListenerMap.values()){
+            listener.onUpdateValue(gpAttachment);
         }
     }
 
@@ -636,8 +639,13 @@ public class HomeActivity extends  Activity
     public void postExecute(boolean result) {
         FirmwareDialogs.getInstance().closeProgress();
         GumApplication app = (GumApplication)getApplication();
-        // The firmware image is read from tmp.bin in the app's files directory.
-        app.startFirmwareUpdate(getFilesDir().getPath()+"/tmp.bin");
+        // The firmware image is read from tmp.bin in the app's files directory; a failed download
+        // is the communication error "0", with no update.
+        if (result) {
+            app.startFirmwareUpdate(getFilesDir().getPath()+"/tmp.bin");
+        } else {
+            onFirmwareFail("0");
+        }
     }
 
     @Override

@@ -127,10 +127,16 @@ public class DentalChartFragment extends Fragment implements  PlaqueLevelDialog.
     public static DentalChartFragment newInstance(Activity parentActivity) {
         DentalChartFragment fragment = new DentalChartFragment();
         Bundle args = new Bundle();
-        // Kept in a static field, so it is shared by every instance and replaced on each call.
+        // Kept in a static field, shared by every instance; onAttach sets it again.
         mParentActivity = parentActivity;
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = activity;
     }
 
     public DentalChartFragment() {
@@ -155,8 +161,7 @@ public class DentalChartFragment extends Fragment implements  PlaqueLevelDialog.
                              Bundle savedInstanceState) {
         View rootView  = inflater.inflate(R.layout.fragment_dental_chart, container, false);
 
-        // Built from the activity given to the latest newInstance call, not from getActivity(), so
-        // newInstance must have run first.
+        // Built from the activity the fragment is attached to (set in onAttach).
         mSharedPreferenceUtil = new SharedPreferenceUtil(mParentActivity);
 
         // 磨き時間の計算

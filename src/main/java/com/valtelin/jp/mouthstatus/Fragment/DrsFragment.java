@@ -1,5 +1,6 @@
 package com.valtelin.jp.mouthstatus.Fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -80,6 +81,12 @@ public class DrsFragment extends Fragment implements MyWebViewClient.OnPageFinis
         fragment.setArguments(args);
         mParentActivity = parentActivity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = (HomeActivity) activity;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valtelin.jp.mouthstatus.Fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,8 +34,8 @@ public class DrsWebviewFragment extends Fragment implements MyWebViewClient.OnPa
     private String mSchemaName;
 
     /**
-     * Static, so the activity from the most recent newInstance call is shared by every instance of
-     * this class.
+     * Static, shared by every instance of this class: the activity from the most recent
+     * newInstance call or onAttach.
      */
     private static HomeActivity mParentActivity;
 
@@ -75,6 +76,12 @@ public class DrsWebviewFragment extends Fragment implements MyWebViewClient.OnPa
         fragment.setArguments(args);
         mParentActivity = parentActivity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = (HomeActivity) activity;
     }
 
     @Override

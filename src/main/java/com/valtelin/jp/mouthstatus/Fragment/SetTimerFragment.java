@@ -62,11 +62,17 @@ public class SetTimerFragment extends AbstractSettingFragment {
     public static SetTimerFragment newInstance(Activity parentActivity) {
         SetTimerFragment fragment = new SetTimerFragment();
         Bundle args = new Bundle();
-        // Stores the activity in a static field, so every instance uses the activity from the most
-        // recent newInstance call for preferences and back navigation.
+        // Stores the activity in a static field for preferences and back navigation; onAttach
+        // sets it again to the activity the fragment is attached to.
         mParentActivity = parentActivity;
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = activity;
     }
 
     @Override

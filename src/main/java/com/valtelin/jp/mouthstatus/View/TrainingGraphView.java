@@ -30,7 +30,7 @@ public class TrainingGraphView extends SurfaceView implements Runnable, SurfaceH
     }
 
 
-    private Thread thread;
+    private volatile Thread thread;
     private SurfaceHolder surfaceHolder;
     private Paint linePaint;
     private Paint lineRedPaint;
@@ -113,9 +113,9 @@ public class TrainingGraphView extends SurfaceView implements Runnable, SurfaceH
 
     @Override
     public void  run() {
-        // The loop checks thread on every frame, so setting it to null ends drawing after the
-        // current frame.
-        while( thread != null){
+        // The loop checks thread on every frame, so setting it to null, or a new surface starting
+        // another thread, ends drawing after the current frame.
+        while( thread == Thread.currentThread()){
             drawGraph();
         }
 
@@ -151,7 +151,7 @@ public class TrainingGraphView extends SurfaceView implements Runnable, SurfaceH
     boolean isEndFlg = false;
     int alpha = 255;
 
-    private void drawGraph(){
+    private synchronized void drawGraph(){
 
         if( isEndFlg  ) {
             // After enfAnime, alpha drops by one on each frame and stops at 0, so the three
@@ -226,11 +226,11 @@ public class TrainingGraphView extends SurfaceView implements Runnable, SurfaceH
     /**
      * Points build up without limit between frames. Trimming to 64 happens only in drawGraph.
      */
-    public void updateData( GraphData data ){
+    public synchronized void updateData( GraphData data ){
         yArray.add(data);
     }
 
-    public void resetData(){
+    public synchronized void resetData(){
         yArray.clear();
     }
 

@@ -1,5 +1,6 @@
 package com.valtelin.jp.mouthstatus.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.drawable.ColorDrawable;
@@ -60,6 +61,12 @@ public class PopupWebviewDialog extends DialogFragment
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = (HomeActivity) activity;
+    }
+
+    @Override
     public void onPageFinished(String url) {
         isLoading = false;
     }
@@ -93,7 +100,7 @@ public class PopupWebviewDialog extends DialogFragment
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Colour 0 is ARGB 0, which is fully transparent.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCanceledOnTouchOutside(false);

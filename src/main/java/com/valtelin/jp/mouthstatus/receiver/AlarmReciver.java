@@ -38,8 +38,8 @@ public class AlarmReciver extends BroadcastReceiver {
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         i.putExtra("pushOpen", true);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once; it opens TopActivity with
-        // "pushOpen" set.
-        PendingIntent pi = PendingIntent.getActivity(context, 1, i,
+        // "pushOpen" set. Its request code is pushId, so each reminder has its own.
+        PendingIntent pi = PendingIntent.getActivity(context, pushId, i,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri notificationSound = RingtoneManager

@@ -676,7 +676,12 @@ public class MenuService implements View.OnClickListener, OnSettingBackClickList
     public void postExecute(boolean b) {
         FirmwareDialogs.getInstance().closeProgress();
         GumApplication app = (GumApplication) mActivity.getApplication();
-        app.startFirmwareUpdate(mActivity.getFilesDir().getPath() + "/tmp.bin");
+        // A failed download is the communication error "0", with no update.
+        if (b) {
+            app.startFirmwareUpdate(mActivity.getFilesDir().getPath() + "/tmp.bin");
+        } else {
+            onFirmwareFail("0");
+        }
     }
 
     @Override

@@ -127,7 +127,7 @@ public class DrsUtils {
             if (!infoString.isEmpty()) {
                 Info info = new Info();
                 info.parseJson(infoString);
-                device = info.result.users.devices.get(0).bluetoothId;
+                if (!info.result.users.devices.isEmpty()) device = info.result.users.devices.get(0).bluetoothId;
             }
         }
 
@@ -182,18 +182,18 @@ public class DrsUtils {
             public void onResponse(Call call, Response response) throws IOException {
 
                 // The body is read whatever the HTTP status. An error reply without access_token
-                // or refresh_token lands in the catch and reports false.
-                String jsonData = response.body().string();
+                // or refresh_token, or a body cut off, lands in the catch and reports false.
                 L.d("onResponse");
 
                 try {
+                    String jsonData = response.body().string();
                     JSONObject jsn = new JSONObject(jsonData);
                     String access_token = jsn.getString("access_token");
                     String refresh_token = jsn.getString("refresh_token");
 
                     postToken(access_token, refresh_token,  clientId);
 
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     L.e("Error during scope data JSON object creation " + e.getMessage());
                     listener.onDrsLogin(false);
                 }

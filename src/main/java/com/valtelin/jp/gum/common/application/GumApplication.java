@@ -299,11 +299,12 @@ public class GumApplication extends Application implements
     }
 
     /**
-     * Nulls the manager, and connect() rebuilds it. Clearing mIsReconnect keeps the resulting
-     * didDisconnectAttachment from starting a reconnect.
+     * Nulls the manager, and connect() rebuilds it, and drops a pending scan timeout. Clearing
+     * mIsReconnect keeps the resulting didDisconnectAttachment from starting a reconnect.
      */
     public void disconnect() {
         L.w("disconnect");
+        mHandler.removeCallbacks(mBluetoothDelayRunnable);
         if (mBluetoothManager != null) {
             mBluetoothManager.disconnectAttachment();
             mBluetoothManager = null;
@@ -318,8 +319,8 @@ public class GumApplication extends Application implements
         @Override
         public void run() {
             mHandler.removeCallbacks(mBluetoothDelayRunnable);
+            mIsConnecting = false;
             for (final int key : mBluetoothListenerMap.keySet()) {
-                mIsConnecting = false;
                 mBluetoothListenerMap.get(key).onConnectTimeout();
             }
         }
@@ -566,6 +567,7 @@ public class GumApplication extends Application implements
             // 指定パスのファイルを開く
             FileInputStream stream = new FileInputStream(filePath);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
+            bufferedInputStream.close();
         } catch (IOException e) {
         }
 

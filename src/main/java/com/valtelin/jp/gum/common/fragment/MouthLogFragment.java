@@ -59,6 +59,12 @@ public class MouthLogFragment extends Fragment implements MyWebViewClient.OnWebV
         return withArguments(new MouthLogFragment(), userAgent, schemaName, parentActivity);
     }
 
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = activity;
+    }
+
     static <T extends MouthLogFragment> T withArguments(T fragment, String userAgent, String schemaName, Activity parentActivity) {
         Bundle args = new Bundle();
         args.putString(ARG_USER_AGENT, userAgent);

@@ -232,6 +232,13 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
         fragment.setArguments(args);
         return fragment;
     }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = (HomeActivity) activity;
+    }
+
     public TrainingFragment() {
 
     }
@@ -326,7 +333,7 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
         tooHardValue = 0;
         if(!isStartFlg && nowState != GameState.COUNTDOWN) {
             preStart();
-        }else{
+        }else if (nowState != GameState.END && nowState != GameState.ENDANIME){
             GumApplication gap = (GumApplication) mParentActivity.getApplication();
             if (gap.IsFirmwareFail()){
                 FirmwareDialogs.getInstance().closeProgress();
@@ -1432,7 +1439,7 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
         ObjectAnimator.ofFloat(restartButton, "alpha", 0.5f, 1.0f ).setDuration(0).start();
         ObjectAnimator.ofFloat(stopButton   , "alpha", 1.0f, 0.5f ).setDuration(0).start();
 
-        if (mediaPlayer.isPlaying())mediaPlayer.pause();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())mediaPlayer.pause();
 
         for (ObjectAnimator anime : glidAnimtions) {
             anime.pause();
@@ -1683,6 +1690,7 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
             @Override
             public void failed(String result) {
                 L.d("postLog failed =>" + result);
+                Utils.makeAlert(mParentActivity, "0", null, null);
             }
         });
         postUtil.logPost(logger, 4);

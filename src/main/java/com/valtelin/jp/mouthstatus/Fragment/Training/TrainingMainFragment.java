@@ -259,6 +259,12 @@ public class TrainingMainFragment extends AbstractSettingFragment
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = (HomeActivity) activity;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
@@ -697,7 +703,7 @@ public class TrainingMainFragment extends AbstractSettingFragment
         isAnimation = false;
         ObjectAnimator.ofFloat(restartButton, "alpha", 0.5f, 1).setDuration(0).start();
         ObjectAnimator.ofFloat(stopButton, "alpha", 1, 0.5f).setDuration(0).start();
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
         for (ObjectAnimator anime : glidAnimtions) {
@@ -805,8 +811,8 @@ public class TrainingMainFragment extends AbstractSettingFragment
         toothLogger.calculate();
         float[] average = new float[32];
         // Tooth numbers 1–32 go to indexes 0–31, and the per-side averages of a tooth are summed.
-        // The sum is then divided by 3. For example, sides at 60, 45 and 30 give 135 / 3 = 45,
-        // which is the mid colour.
+        // The sum is then divided by the sides guided: 2 for teeth 6-11 and 22-27, else 3. For
+        // example, sides at 60, 45 and 30 give 135 / 3 = 45, which is the mid colour.
         for (int i = 0; i < 32; i++) {
             average[i] = 0;
         }
@@ -821,7 +827,7 @@ public class TrainingMainFragment extends AbstractSettingFragment
         for (int i = 0; i < 32; i++) {
             // Teeth with level -1 keep the no-tooth filter set in plaquLevelAnime.
             if (level[i] != -1) {
-                float ave = average[i] / 3;
+                float ave = average[i] / ((i > 4 && i < 11) || (i > 20 && i < 27) ? 2 : 3);
                 if (ave < 30) {
                     toothImageView[i].setColorFilter(cidBad, PorterDuff.Mode.SRC_ATOP);
                 } else if (ave < 60) {
@@ -922,6 +928,7 @@ public class TrainingMainFragment extends AbstractSettingFragment
             @Override
             public void failed(String result) {
                 L.d("postLog failed =>" + result);
+                Utils.makeAlert(mParentActivity, "0", null, null);
             }
         });
         postUtil.logPost(logger, 4);

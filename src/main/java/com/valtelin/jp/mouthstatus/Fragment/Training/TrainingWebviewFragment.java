@@ -1,5 +1,6 @@
 package com.valtelin.jp.mouthstatus.Fragment.Training;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,8 @@ public class TrainingWebviewFragment extends Fragment implements MyWebViewClient
     private static final String ARG_URL = "arg_url";
 
     /**
-     * Static like DrsWebviewFragment's: the activity from the most recent newInstance call.
+     * Static like DrsWebviewFragment's: the activity from the most recent newInstance call or
+     * onAttach.
      */
     private static HomeActivity mParentActivity;
 
@@ -41,6 +43,12 @@ public class TrainingWebviewFragment extends Fragment implements MyWebViewClient
         fragment.setArguments(args);
         mParentActivity = parentActivity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = (HomeActivity) activity;
     }
 
     @Override

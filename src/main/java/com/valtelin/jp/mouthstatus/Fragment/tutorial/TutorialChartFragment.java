@@ -49,11 +49,16 @@ public class TutorialChartFragment extends AbstractSettingFragment {
     public static TutorialChartFragment newInstance(Activity parentActivity) {
         TutorialChartFragment fragment = new TutorialChartFragment();
         Bundle args = new Bundle();
-        // This is a static field, so every instance uses the activity from the most recent
-        // newInstance call.
+        // A static field, which onAttach sets again to the activity the fragment is attached to.
         mParentActivity = (HomeActivity) parentActivity;
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = (HomeActivity) activity;
     }
 
     @Override

@@ -60,6 +60,12 @@ public class TutorialHomeFragment extends AbstractSettingFragment {
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = (HomeActivity) activity;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
@@ -98,6 +104,13 @@ public class TutorialHomeFragment extends AbstractSettingFragment {
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving before the fourth image ends the loop, so it opens no training later.
+        mHandler.removeCallbacks(r);
     }
 
 
