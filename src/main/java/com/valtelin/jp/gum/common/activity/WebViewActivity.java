@@ -252,9 +252,6 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
             // The page stays as it is, with its form, when this screen resumes.
             isLoading = true;
 
-            if (null == uploadMessage)
-                return;
-
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             } else {

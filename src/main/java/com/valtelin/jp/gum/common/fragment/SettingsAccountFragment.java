@@ -260,15 +260,13 @@ public class SettingsAccountFragment extends AbstractSettingFragment implements 
             // The page stays as it is, with its form, when this fragment resumes.
             isLoading = true;
 
-            if(uploadMessage != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
-                } else {
-                    Uri[] result = {data.getData()};
-                    uploadMessage.onReceiveValue(result);
-                }
-                uploadMessage = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            } else {
+                Uri[] result = {data.getData()};
+                uploadMessage.onReceiveValue(result);
             }
+            uploadMessage = null;
         }else {
             if(resultCode == Activity.RESULT_OK) {
                 if (requestCode == 1998) {

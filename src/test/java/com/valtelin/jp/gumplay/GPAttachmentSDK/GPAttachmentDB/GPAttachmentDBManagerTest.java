@@ -222,29 +222,20 @@ public class GPAttachmentDBManagerTest {
 
     @Test
     public void aRequestMadeWhileAnotherIsInFlightIsAnsweredToo() {
-        String[] replies = new String[2];
-        for (int i = 0; i < 2; i++) {
-            final int n = i;
-            GPAttachmentDBManager.ApiCallback callback = new GPAttachmentDBManager.ApiCallback() {
-                @Override
-                public void success(String result) {
-                    replies[n] = result;
-                }
-                @Override
-                public void failed(String result) {
-                    replies[n] = "failed: " + result;
-                }
-            };
-            if (i == 0) db.getUserInfo(id, token, callback);
-            else db.getUnreadNewsCount(id, token, 4, callback);
-        }
-        long end = System.currentTimeMillis() + 10000;
-        while (replies[1] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue(replies[0].contains("\\/system\\/api\\/sdk\\/user\\/more\\/get"));
-        assertTrue(replies[1], replies[1].contains("\\/system\\/api\\/sdk\\/info\\/get\\/unread"));
+        String[] first = new String[1];
+        db.getUserInfo(id, token, new GPAttachmentDBManager.ApiCallback() {
+            @Override
+            public void success(String result) {
+                first[0] = result;
+            }
+            @Override
+            public void failed(String result) {
+                first[0] = "failed: " + result;
+            }
+        });
+        String unread = call(c -> db.getUnreadNewsCount(id, token, 4, c));
+        assertTrue(first[0], first[0].contains("\\/system\\/api\\/sdk\\/user\\/more\\/get"));
+        assertTrue(unread, unread.contains("\\/system\\/api\\/sdk\\/info\\/get\\/unread"));
     }
 
     @Test
