@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Part 8's jobs in the running app: offline logs, firmware update, notice, DRS and reminders. */
+/** The running app's offline logs, firmware update, notice, DRS and reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsFirmwareDrsRemindersTest {
 

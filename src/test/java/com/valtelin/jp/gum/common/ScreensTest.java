@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The menu and settings screens of part 6, driven through the app against the stand-ins. */
+/** The menu and settings screens, driven through the app against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
