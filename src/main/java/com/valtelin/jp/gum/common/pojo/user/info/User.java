@@ -126,20 +126,20 @@ public class User implements Parcelable {
 
 			if (j.has(UserEnum.is_addOptionBrushingTime.name())){
 				// Flags travel as ints. Only 1 means true, and any other number means false.
-				isOptionBrushingTime = (j.optInt(UserEnum.is_addOptionBrushingTime.name()) == 1) ? true : false;
+				isOptionBrushingTime = j.optInt(UserEnum.is_addOptionBrushingTime.name()) == 1;
 			}
 
 			// The DRS flags live in a nested "drs" object, mirrored in asJsonString.
 			if (j.has(UserEnum.drs.name())){
 				JSONObject obj = j.optJSONObject(UserEnum.drs.name());
 				if (obj.has(UserEnum.is_drsCooperation.name())){
-					isDrsCooperation = (obj.optInt(UserEnum.is_drsCooperation.name()) == 1) ? true : false;
+					isDrsCooperation = obj.optInt(UserEnum.is_drsCooperation.name()) == 1;
 				}
 				if (obj.has(UserEnum.is_drsPopup_toothbrushCnt.name())){
-					isDrsPopupToothbrushCnt = (obj.optInt(UserEnum.is_drsPopup_toothbrushCnt.name()) == 1) ? true : false;
+					isDrsPopupToothbrushCnt = obj.optInt(UserEnum.is_drsPopup_toothbrushCnt.name()) == 1;
 				}
 				if (obj.has(UserEnum.is_drsPopup_toothbrushExchange.name())){
-					isDrsPopupToothbrushExchange = (obj.optInt(UserEnum.is_drsPopup_toothbrushExchange.name()) == 1) ? true : false;
+					isDrsPopupToothbrushExchange = obj.optInt(UserEnum.is_drsPopup_toothbrushExchange.name()) == 1;
 				}
 			}
 		} catch (JSONException e) {
