@@ -53,7 +53,7 @@ public class TopActivity extends Activity implements GumSigninUtils.OnSignin, GP
         L.d("next class:" + getIntent().getStringExtra("intent_class_name"));
 
         try {
-            // Any failure here, such as missing meta-data or an unknown class, is rethrown at 475
+            // Any failure here, such as missing meta-data or an unknown class, is rethrown below
             // and stops the app at launch.
             ActivityInfo appInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
 

@@ -33,7 +33,7 @@ public class MouthLogFragment extends Fragment implements MyWebViewClient.OnWebV
 
     /**
      * Static, so every instance of this class uses the activity from the most recent newInstance
-     * call.
+     * call or onAttach.
      */
     private static Activity mParentActivity;
 
