@@ -100,7 +100,7 @@ public class TopActivity extends Activity implements GumSigninUtils.OnSignin, GP
     public void onResume(){
         super.onResume();
         // When offline, the button restarts this activity to retry.
-        if(Utils.isConnected(this) == false) {
+        if(!Utils.isConnected(this)) {
             Utils.makeAlert(TopActivity.this, "0", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class TopActivity extends Activity implements GumSigninUtils.OnSignin, GP
     public void onSignIn(boolean isSuccess) {
         // Hops to the UI thread before starting activities. On success the home activity gets
         // pushOpen; on failure a web view opens with the schema and user agent.
-        if(isSuccess == true) {
+        if(isSuccess) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

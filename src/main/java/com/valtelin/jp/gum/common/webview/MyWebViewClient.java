@@ -217,7 +217,7 @@ public class MyWebViewClient extends WebViewClient {
 		        BluetoothAdapter Bt = BluetoothAdapter.getDefaultAdapter();
 		        if(Bt != null){
 		            boolean btEnable = Bt.isEnabled();
-		            if(btEnable == true){
+		            if(btEnable){
 		                i = new Intent(mActivity, DeviceListViewActivity.class);
 		                Map<String, String> queries = getQueryMap( uri.getEncodedQuery() );
 		                i.putExtra("callback", queries.get("callback"));
@@ -236,7 +236,7 @@ public class MyWebViewClient extends WebViewClient {
 		        BluetoothAdapter Bt = BluetoothAdapter.getDefaultAdapter();
 		        if(Bt != null){
 		            boolean btEnable = Bt.isEnabled();
-		            if(btEnable == true){
+		            if(btEnable){
 
 		    			JSONObject jobj = new JSONObject();
 		    			JSONObject resolut = new JSONObject();
