@@ -113,7 +113,7 @@ public class TopActivity extends Activity implements GumSigninUtils.OnSignin, GP
         else {
             // API 23 and later. With every location provider off, this asks the user to open
             // settings and stops. The next onResume checks again.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
                 boolean gpsFlg = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

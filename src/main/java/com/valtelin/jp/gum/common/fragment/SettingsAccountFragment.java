@@ -155,7 +155,7 @@ public class SettingsAccountFragment extends AbstractSettingFragment implements 
                 }
 
                 @Override
-                @RequiresApi(api = 21)
+                @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                 public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 
                     // Double check that we don't have any existing callbacks
