@@ -353,7 +353,7 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                requestLocationPermission();
+                requestStoragePermission();
             } else {
 
                 Utils.makeAlert(this, context.getString(R.string.select_app), "", context.getString(R.string.select_camera), context.getString(R.string.select_albam),
@@ -410,7 +410,7 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void requestLocationPermission() {
+    private void requestStoragePermission() {
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
 

@@ -322,7 +322,7 @@ public class SettingsAccountFragment extends AbstractSettingFragment implements 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((mParentActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
                 (mParentActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                requestLocationPermission();
+                requestStoragePermission();
             }else {
                 iconChenge();
             }
@@ -369,7 +369,7 @@ public class SettingsAccountFragment extends AbstractSettingFragment implements 
 
     //アクセス許可
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void requestLocationPermission() {
+    private void requestStoragePermission() {
         // Permission has not been granted and must be requested.
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
