@@ -58,26 +58,26 @@ public class TopActivity extends Activity implements GumSigninUtils.OnSignin, GP
             ActivityInfo appInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
 
             Bundle bundle = appInfo.metaData;
-            String packageName = bundle.getString("home_activity_name");
+            String className = bundle.getString("home_activity_name");
             // The extra names a meta-data key, not a class. That key's value replaces
             // home_activity_name.
-            if(getIntent().getStringExtra("intent_class_name") != null) packageName = bundle.getString(getIntent().getStringExtra("intent_class_name"));
+            if(getIntent().getStringExtra("intent_class_name") != null) className = bundle.getString(getIntent().getStringExtra("intent_class_name"));
             mUserAgent = Utils.getBandUserAgent(this);
             mUrlSchema = bundle.getString("url_schema");
-            mHomeActivityClass = Class.forName(packageName);
+            mHomeActivityClass = Class.forName(className);
             // Application id: "2" for gumnews, "4" for gumtraining, "1" otherwise. It is stored as
             // a String and parsed in onResume.
-            String version = "1";
+            String applicationId = "1";
             if(mUrlSchema.equals("gumnews")) {
-                version = "2";
+                applicationId = "2";
                 mUserAgent = Utils.getNewsUserAgent(this);
             }
             else if(mUrlSchema.equals("gumtraining")) {
-                version = "4";
+                applicationId = "4";
                 mUserAgent = Utils.getTrainingUserAgent(this);
             }
             SharedPreferenceUtil sharedPreferenceUtil = new SharedPreferenceUtil(this);
-            sharedPreferenceUtil.set(SharedPreferenceUtil.PREF_APPLICATION_ID, version);
+            sharedPreferenceUtil.set(SharedPreferenceUtil.PREF_APPLICATION_ID, applicationId);
 
         } catch(Exception e) {
             throw new RuntimeException(e);
@@ -136,9 +136,9 @@ public class TopActivity extends Activity implements GumSigninUtils.OnSignin, GP
 
             SharedPreferenceUtil spu = new SharedPreferenceUtil(this);
             // Stored as a String, so it is read with a String default; "4" parses to 4.
-            int version = Integer.parseInt(spu.get(SharedPreferenceUtil.PREF_APPLICATION_ID, "1"));
+            int applicationId = Integer.parseInt(spu.get(SharedPreferenceUtil.PREF_APPLICATION_ID, "1"));
             // Replies arrive in success or failed.
-            dbMgr.getApplicationVersion(Utils.getVersionName(this), version, "android", this);
+            dbMgr.getApplicationVersion(Utils.getVersionName(this), applicationId, "android", this);
         }
     }
     @Override
