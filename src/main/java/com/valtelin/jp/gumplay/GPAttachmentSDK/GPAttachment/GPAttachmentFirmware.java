@@ -40,7 +40,7 @@ public class GPAttachmentFirmware {
 
         firmwareData = bout.toByteArray();
         dataSize = firmwareData.length;
-        firmwarePacketsArray = splitDataWithData(firmwareData, 20);
+        firmwarePacketsArray = splitDataWithData(firmwareData, GPAttachmentStatic.BLE_MAX_PACKET_SIZE);
         packetSize = this.firmwarePacketsArray.size();
         checksum = makeChecksum();
         available = false;
