@@ -166,7 +166,7 @@ public class GPAttachmentDeviceCommand {
     protected static GPAttachmentNotifyParsedData parseData(byte[] data) {
         GPAttachmentNotifyParsedData parseResult = new GPAttachmentNotifyParsedData();
         // The length byte is signed, so 0 and any value from 0x80 up end here as a size error.
-        if(data[0] < 1) {
+        if(data[0] < LENGTH_1_OCTET) {
             parseResult.command = GPATTACHMENT_DEVICE_COMMAND.GPATTACHMENT_DEVICE_COMMAND_PACKET_SIZE_ERROR;
             parseResult.success = GPATTACHMENT_COMMAND_RESULT.COMMAND_RESULT_FAIL.getValue();
         }
@@ -194,29 +194,29 @@ public class GPAttachmentDeviceCommand {
             }
 
             if ((parseResult.command == GPATTACHMENT_DEVICE_COMMAND.GPATTACHMENT_DEVICE_COMMAND_GET_BRUSHING_HISTORY)
-                    && (data[0] == 0x07)) {
+                    && (data[0] == LENGTH_7_OCTET)) {
                 // Length 7 carries 5 payload bytes (indices 3 to 7): a 4-byte little-endian
                 // timestamp and then the log count. serializeTimeStamp and
                 // serializeOfflineLogCount read these.
                 parseResult.resultData = Arrays.copyOfRange(data, 3, 8);
             }
             if ((parseResult.command == GPATTACHMENT_DEVICE_COMMAND.GPATTACHMENT_DEVICE_COMMAND_GET_BRUSHING_HISTORY_INFORMATION)
-                    && data[0] == 0x13) {
-                // Length 0x13 (19) gives the 18 bytes from index 2 to 19. That is the exact size
+                    && data[0] == LENGTH_19_OCTET) {
+                // Length 19 gives the 18 bytes from index 2 to 19. That is the exact size
                 // serializeBrushingHistory accepts.
                 parseResult.resultData = Arrays.copyOfRange(data, 2, 20);
             }
             if ((parseResult.command == GPATTACHMENT_DEVICE_COMMAND.GPATTACHMENT_DEVICE_COMMAND_GET_ACCEL)) {
-                // Length 7 yields 6 bytes (two x,y,z samples) and length 0x0a yields 9 (three
+                // Length 7 yields 6 bytes (two x,y,z samples) and length 10 yields 9 (three
                 // samples). Any other length leaves resultData null.
-                if (data[0] == 0x07) {
+                if (data[0] == LENGTH_7_OCTET) {
                     parseResult.resultData = Arrays.copyOfRange(data, 2, 8);
-                } else if (data[0] == 0x0a) {
+                } else if (data[0] == LENGTH_10_OCTET) {
                     parseResult.resultData = Arrays.copyOfRange(data, 2, 11);
                 }
             }
             if ((parseResult.command == GPATTACHMENT_DEVICE_COMMAND.GPATTACHMENT_DEVICE_COMMAND_ERROR)
-                    && (data[0] >= 2)) {
+                    && (data[0] >= LENGTH_2_OCTET)) {
                 // The single payload byte is the opcode that failed; serializeErrorCommand maps it
                 // back to a command.
                 parseResult.resultData = Arrays.copyOfRange(data, 2, 3);
