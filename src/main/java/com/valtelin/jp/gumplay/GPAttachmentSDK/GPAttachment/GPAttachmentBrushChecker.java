@@ -78,9 +78,9 @@ public class GPAttachmentBrushChecker {
                     if(tempAccel != null) {
                         // Values map into -1..1 only while the raw reading stays within ±8. Larger
                         // readings are not clamped.
-                        accelArrayX[i] = (float) tempAccel.x / maxGravity; // -1 to 1
-                        accelArrayY[i] = (float) tempAccel.y / maxGravity; // -1 to 1
-                        accelArrayZ[i] = (float) tempAccel.z / maxGravity; // -1 to 1
+                        accelArrayX[i] = tempAccel.x / maxGravity; // -1 to 1
+                        accelArrayY[i] = tempAccel.y / maxGravity; // -1 to 1
+                        accelArrayZ[i] = tempAccel.z / maxGravity; // -1 to 1
 
                         // brushingFrameCountPer1StrokeY is from the previous call, because it is
                         // set only after the FFT below. For example, 15 frames covers i = 50..63.

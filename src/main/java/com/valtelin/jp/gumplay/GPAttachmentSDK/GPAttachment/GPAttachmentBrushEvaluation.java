@@ -125,7 +125,7 @@ public class GPAttachmentBrushEvaluation {
         }
 
         // With α 0.05, an old 60 and a new 100 give 62.
-        totalBrushingEvaluateValueFloat = (float) calLowPassedValueFromOld(totalBrushingEvaluateValueFloat, resultF, 0.05f);
+        totalBrushingEvaluateValueFloat = calLowPassedValueFromOld(totalBrushingEvaluateValueFloat, resultF, 0.05f);
 
         // Adding 0.5 then truncating rounds halves up for non-negative values.
         totalBrushingEvaluateValue = (int)(totalBrushingEvaluateValueFloat + 0.5);
