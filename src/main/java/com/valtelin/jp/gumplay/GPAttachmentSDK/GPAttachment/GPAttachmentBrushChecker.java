@@ -126,9 +126,7 @@ public class GPAttachmentBrushChecker {
     }
 
     private boolean isTrunedOver(GPAttachmentAccel recentAccel, GPAttachmentAccel lastAccel) {
-        boolean ret = false;
-
-        return ret;
+        return false;
     }
 
     //加速度のFFTを行い最も運動量(dst)の大きい歯ダシ周波数を選ぶ

@@ -232,9 +232,7 @@ public class GPAttachmentBrushEvaluation {
     //低域通過処理（イージングフィルタ）を行う、paramが大きいほど素早く値が収束する
     //低域通過式（イージング）：y = αn*x + (1-α)*y_prev
     private float calLowPassedValueFromOld(float oldValue, float newValue, float param){ //0<param≦1
-        float result;
-        result = (float)(newValue * param + oldValue * (1.0 - param));
-        return result;
+        return (float)(newValue * param + oldValue * (1.0 - param));
     }
 
     public void calSafeBrushingValue(GPAttachmentBrushingData _src) {

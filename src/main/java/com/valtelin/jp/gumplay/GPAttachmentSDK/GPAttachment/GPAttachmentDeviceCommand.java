@@ -147,8 +147,7 @@ public class GPAttachmentDeviceCommand {
      */
     protected static byte[] finishFirmwareUploading(byte checksum) {
         byte[] checksumByte = intoToBytes(checksum);
-        byte[] command = new byte[]{LENGTH_2_OCTET, OPCODE_FINISH_UPLOAD_FIRMWARE, checksumByte[0] };
-        return command;
+        return new byte[]{LENGTH_2_OCTET, OPCODE_FINISH_UPLOAD_FIRMWARE, checksumByte[0] };
     }
 
     protected static byte[] getBrushingHistory() {
@@ -243,8 +242,7 @@ public class GPAttachmentDeviceCommand {
     protected static GPATTACHMENT_DEVICE_COMMAND serializeErrorCommand(byte[] data) {
         GPAttachmentUtility.byteLog("DeviceCommand_ERROR_BYTE", data);
 
-        GPATTACHMENT_DEVICE_COMMAND command = byteToComand(data[0]);
-        return command;
+        return byteToComand(data[0]);
     }
 
     /**
