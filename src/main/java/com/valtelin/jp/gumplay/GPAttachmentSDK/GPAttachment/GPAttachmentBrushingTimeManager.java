@@ -1167,10 +1167,10 @@ public class GPAttachmentBrushingTimeManager{
         // Reset here, because the loop below only ever adds to it.
         this.praqueLevelBrushingTimesec = 0;
         for(HashMap<String,Integer> target : this.brushingTargetInfoArray){
-            int base = target.get("no");
+            int toothNo = target.get("no");
             // "no" runs from 1 to 32, so fewer than 32 levels throws IndexOutOfBoundsException. A
             // null level throws NullPointerException when unboxed.
-            int plaqueLevel = this.plaqueLevelArray.get(base - 1);
+            int plaqueLevel = this.plaqueLevelArray.get(toothNo - 1);
 
             // Logs one line per target, 84 lines per calc().
             GPAttachmentUtility.log("GPAttachmentBrushingTimeManager_calc", "array no:"
