@@ -649,7 +649,7 @@ public class GPAttachmentDBManager {
     public interface ApiCallback {
         /**
          * Both methods run on the handler thread. failed receives the IOException message, which
-         * can be null.
+         * can be null, or an error reply's status code and message.
          */
         public void success(String result);
         public void failed(String result);
