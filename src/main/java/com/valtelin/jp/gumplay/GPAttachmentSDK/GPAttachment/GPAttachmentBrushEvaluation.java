@@ -92,7 +92,7 @@ public class GPAttachmentBrushEvaluation {
         }
 
         if(resultF > 100){
-            // The clamp comes before the penalties, so resultF can reach -25 before smoothing.
+            // The clamp comes before the penalties, so resultF can reach -20 before smoothing.
             resultF = 100;
         }
         else if(resultF < 0){
