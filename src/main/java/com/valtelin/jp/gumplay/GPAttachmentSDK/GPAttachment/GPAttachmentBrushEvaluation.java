@@ -39,8 +39,8 @@ public class GPAttachmentBrushEvaluation {
         totalBrushingEvaluateRate = 1.5f;
         bestTotalBrushingEvaluateRate = 0.0f;
         brushingCycleHighController = 1.0f;
-        goodBrushingEvaluateValue = 50; // 減点方式
-        perfectBrushingEvaluateValue = 100; // 減点方式
+        goodBrushingEvaluateValue = GPAttachmentStatic.GPATTACHMENT_QUALITY_GOOD; // 減点方式
+        perfectBrushingEvaluateValue = GPAttachmentStatic.GPATTACHMENT_QUALITY_BEST; // 減点方式
         averageRate = 20;
         evaluateValue = GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_NO_BRUSH;
         safeBrushingValue = 0;
