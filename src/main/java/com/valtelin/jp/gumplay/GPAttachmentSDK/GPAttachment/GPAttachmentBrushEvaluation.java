@@ -39,8 +39,8 @@ public class GPAttachmentBrushEvaluation {
         totalBrushingEvaluateRate = 1.5f;
         bestTotalBrushingEvaluateRate = 0.0f;
         brushingCycleHighController = 1.0f;
-        goodBrushingEvaluateValue = 50; // 減点方式
-        perfectBrushingEvaluateValue = 100; // 減点方式
+        goodBrushingEvaluateValue = GPAttachmentStatic.GPATTACHMENT_QUALITY_GOOD; // 減点方式
+        perfectBrushingEvaluateValue = GPAttachmentStatic.GPATTACHMENT_QUALITY_BEST; // 減点方式
         averageRate = 20;
         evaluateValue = GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_NO_BRUSH;
         safeBrushingValue = 0;
@@ -92,7 +92,7 @@ public class GPAttachmentBrushEvaluation {
         }
 
         if(resultF > 100){
-            // The clamp comes before the penalties, so resultF can reach -25 before smoothing.
+            // The clamp comes before the penalties, so resultF can reach -20 before smoothing.
             resultF = 100;
         }
         else if(resultF < 0){
@@ -125,7 +125,7 @@ public class GPAttachmentBrushEvaluation {
         }
 
         // With α 0.05, an old 60 and a new 100 give 62.
-        totalBrushingEvaluateValueFloat = (float) calLowPassedValueFromOld(totalBrushingEvaluateValueFloat, resultF, 0.05f);
+        totalBrushingEvaluateValueFloat = calLowPassedValueFromOld(totalBrushingEvaluateValueFloat, resultF, 0.05f);
 
         // Adding 0.5 then truncating rounds halves up for non-negative values.
         totalBrushingEvaluateValue = (int)(totalBrushingEvaluateValueFloat + 0.5);
@@ -232,9 +232,7 @@ public class GPAttachmentBrushEvaluation {
     //低域通過処理（イージングフィルタ）を行う、paramが大きいほど素早く値が収束する
     //低域通過式（イージング）：y = αn*x + (1-α)*y_prev
     private float calLowPassedValueFromOld(float oldValue, float newValue, float param){ //0<param≦1
-        float result;
-        result = (float)(newValue * param + oldValue * (1.0 - param));
-        return result;
+        return (float)(newValue * param + oldValue * (1.0 - param));
     }
 
     public void calSafeBrushingValue(GPAttachmentBrushingData _src) {
