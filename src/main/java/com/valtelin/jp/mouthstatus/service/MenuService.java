@@ -182,7 +182,7 @@ public class MenuService implements View.OnClickListener, OnSettingBackClickList
     }
 
     public void openMenu() {
-        if (isOpenMenu == false) {
+        if (!isOpenMenu) {
             setCurrentUser();
             String unread = mSharedPreferenceUtil.get("api_news_unread_count", "-1");
             L.w("unread:" + unread);
@@ -239,7 +239,7 @@ public class MenuService implements View.OnClickListener, OnSettingBackClickList
     }
 
     public void closeMenu() {
-        if (isOpenMenu == true) {
+        if (isOpenMenu) {
             GumApplication application = ((GumApplication) mActivity.getApplication());
             application.removeBluetoothListener(this);
             int distance = mWindowSize.x * 2 / 3;
@@ -327,7 +327,7 @@ public class MenuService implements View.OnClickListener, OnSettingBackClickList
         mActivity.getFragmentManager().popBackStack();
     }
     public void menuClick(){
-        if (isOpenMenu == false) {
+        if (!isOpenMenu) {
             openMenu();
         } else {
             closeMenu();
