@@ -621,7 +621,7 @@ public class MenuService implements View.OnClickListener, OnSettingBackClickList
         if (user.icon != null && !"".equals(user.icon)) {
             // The icon server requires basic authentication
             String basicSource = "CLIENT_ID:CLIENT_SECRET";
-            String basicCrypt = new String(Base64.encodeBytes(basicSource.getBytes()));
+            String basicCrypt = Base64.encodeBytes(basicSource.getBytes());
             GlideUrl glideUrl = new GlideUrl(user.icon, new LazyHeaders.Builder().addHeader("Authorization", "basic " + basicCrypt).build());
             Glide.with(mActivity).load(glideUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(mAccountIconImageView);
         } else {
