@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.valtelin.jp.gum.common.activity.TopActivity;
 import com.valtelin.jp.mouthstatus.R;
+import com.valtelin.jp.mouthstatus.Utils.PushUtils;
 
 /**
  * Posts a reminder notification whose text and notification id come from the "intentId" extra.
@@ -22,13 +23,13 @@ public class AlarmReciver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String text = "";
-        // A missing extra counts as 1. Any value other than 1 or 2 leaves the text empty but still
-        // posts.
-        int pushId = intent.getIntExtra("intentId", 1);
+        // A missing extra counts as LOG_ID. Any value other than LOG_ID or DRS_ID leaves the text
+        // empty but still posts.
+        int pushId = intent.getIntExtra("intentId", PushUtils.LOG_ID);
 
-        if (pushId == 1) {
+        if (pushId == PushUtils.LOG_ID) {
             text = "アタッチメント・ログが溜まっていませんか？　今すぐアタッチメントと接続して確認してみましょう。";
-        } else if (pushId == 2) {
+        } else if (pushId == PushUtils.DRS_ID) {
             text = "みがき残しを無くすためにハブラシを交換しましょう。";
         }
 
