@@ -41,7 +41,7 @@ public class QAitemDialog extends DialogFragment {
      * 選択したアイテムを送信するリスナーのセット
      * @param l リスナー
      */
-    public void SetOnChangePlaqueLevelListener(OnSendSelectItemsListener l) {
+    public void SetOnSendSelectItemsListener(OnSendSelectItemsListener l) {
         // Must be set before OK is tapped, because buttonOk calls the listener without a null
         // check.
         onSendSelectItemsListener = l;

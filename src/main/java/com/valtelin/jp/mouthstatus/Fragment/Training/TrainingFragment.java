@@ -1541,7 +1541,7 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
      */
     private void endAnimetion(){
         QAitemDialog dialog = new QAitemDialog();
-        dialog.SetOnChangePlaqueLevelListener(new QAitemDialog.OnSendSelectItemsListener() {
+        dialog.SetOnSendSelectItemsListener(new QAitemDialog.OnSendSelectItemsListener() {
             @Override
             public void onSendSelectItems(String items) {
                 postItems(items);

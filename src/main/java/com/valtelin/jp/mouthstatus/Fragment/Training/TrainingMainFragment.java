@@ -792,7 +792,7 @@ public class TrainingMainFragment extends AbstractSettingFragment
 
     private void endAnimetion() {
         QAitemDialog dialog = new QAitemDialog();
-        dialog.SetOnChangePlaqueLevelListener(new QAitemDialog.OnSendSelectItemsListener() {
+        dialog.SetOnSendSelectItemsListener(new QAitemDialog.OnSendSelectItemsListener() {
             @Override
             public void onSendSelectItems(String items) {
                 postItems(items);
