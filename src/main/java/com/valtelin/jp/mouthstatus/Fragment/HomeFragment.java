@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
             // ログインに成功した場合はトレーニングかチュートリアルを開始します
             L.d("signin sucsess");
             // チュートリアルか確認
-            addDeviceListenerForStartTraining();
+            startTrainingOrTutorial();
         } else {
             // ログインに失敗した場合
             L.d("signin faild");
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     /**
      * チュートリアルフラグ確認　true/false
      */
-    public void addDeviceListenerForStartTraining() {
+    public void startTrainingOrTutorial() {
         // 練習を開始する場合は
         if (Utils.isTutorialHome(mParentActivity)) {
             // Training starts only when isTutorialHome is true; otherwise the tutorial runs.
