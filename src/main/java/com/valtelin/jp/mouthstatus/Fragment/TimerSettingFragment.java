@@ -227,10 +227,7 @@ public class TimerSettingFragment extends AbstractSettingFragment {
 
         int totalsec = timeManager.getTotalBrushingTimeSec();
 
-
-        int addtmp = 0;
-
-        totalText.setText(Utils.getStringFromSecconds(totalsec + addtmp));
+        totalText.setText(Utils.getStringFromSecconds(totalsec));
 
         optionText.setText("+" + Utils.getStringFromSecconds(optionsec));
         mBaseTimeTextView.setText(Utils.getStringFromSecconds(basesec));
