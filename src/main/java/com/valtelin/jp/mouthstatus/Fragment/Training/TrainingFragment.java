@@ -190,7 +190,7 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
     /**
      * Returns home in any state.
      */
-    @OnClick(2131624022)void back(){
+    @OnClick(R.id.back_button)void back(){
         mParentActivity.startHomeFragment();
     }
 
