@@ -851,7 +851,7 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
 
                     final ObjectAnimator objectAnimatorEnd = ObjectAnimator.ofPropertyValuesHolder(view, holderSX, holderSY, holderAE);
                     objectAnimatorEnd.setDuration(2000);
-                    objectAnimatorEnd.setRepeatCount(-1);
+                    objectAnimatorEnd.setRepeatCount(ObjectAnimator.INFINITE);
                     glidAnimtions.add(objectAnimatorEnd);
                     // The marker stays invisible until its pulse starts.
                     ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f ).setDuration(0).start();

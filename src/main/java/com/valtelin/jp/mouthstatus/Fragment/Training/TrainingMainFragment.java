@@ -1349,7 +1349,7 @@ public class TrainingMainFragment extends AbstractSettingFragment
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initSound() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         } else {
             AudioAttributes attr = new AudioAttributes.Builder()
