@@ -93,12 +93,12 @@ public class TrainingFragment$$ViewBinder<T extends TrainingFragment> implements
     });
     // Array order follows argument order: index 0 is the stop label, 1 the timer label and 2 the
     // restart label. Code that indexes this array depends on that order.
-    target.imageLavels = finder.arrayOf(
+    target.imageLavels = Finder.arrayOf(
         finder.<ImageView>findRequiredView(source, R.id.training_main_stop_label, "field 'imageLavels'"), 
         finder.<ImageView>findRequiredView(source, R.id.text_timer_label, "field 'imageLavels'"), 
         finder.<ImageView>findRequiredView(source, R.id.training_main_restart_label, "field 'imageLavels'"));
     // Six views, in id order: gridAnimeView[0] is imageview1 and gridAnimeView[5] is imageview6.
-    target.gridAnimeView = finder.arrayOf(
+    target.gridAnimeView = Finder.arrayOf(
         finder.<View>findRequiredView(source, R.id.imageview1, "field 'gridAnimeView'"), 
         finder.<View>findRequiredView(source, R.id.imageview2, "field 'gridAnimeView'"), 
         finder.<View>findRequiredView(source, R.id.imageview3, "field 'gridAnimeView'"), 
@@ -106,13 +106,13 @@ public class TrainingFragment$$ViewBinder<T extends TrainingFragment> implements
         finder.<View>findRequiredView(source, R.id.imageview5, "field 'gridAnimeView'"), 
         finder.<View>findRequiredView(source, R.id.imageview6, "field 'gridAnimeView'"));
     // Index 0 is the level layout and index 1 the score layout.
-    target.playLayouts = finder.arrayOf(
+    target.playLayouts = Finder.arrayOf(
         finder.<RelativeLayout>findRequiredView(source, R.id.play_level_layout, "field 'playLayouts'"), 
         finder.<RelativeLayout>findRequiredView(source, R.id.play_score_layout, "field 'playLayouts'"));
     // Thirty-two views in numeric order, so gridImageView[i] is dental_chart_anime_(i+1). For
     // example, index 0 is dental_chart_anime_1 and index 31 is dental_chart_anime_32. Reordering
     // the arguments silently remaps every index.
-    target.gridImageView = finder.arrayOf(
+    target.gridImageView = Finder.arrayOf(
         finder.<ImageView>findRequiredView(source, R.id.dental_chart_anime_1, "field 'gridImageView'"), 
         finder.<ImageView>findRequiredView(source, R.id.dental_chart_anime_2, "field 'gridImageView'"), 
         finder.<ImageView>findRequiredView(source, R.id.dental_chart_anime_3, "field 'gridImageView'"), 
@@ -147,7 +147,7 @@ public class TrainingFragment$$ViewBinder<T extends TrainingFragment> implements
         finder.<ImageView>findRequiredView(source, R.id.dental_chart_anime_32, "field 'gridImageView'"));
     // Same length and order as gridImageView, so toothImageView[i] and gridImageView[i] share the
     // same number. For example, index 9 pairs dental_chart_10 with dental_chart_anime_10.
-    target.toothImageView = finder.arrayOf(
+    target.toothImageView = Finder.arrayOf(
         finder.<ImageView>findRequiredView(source, R.id.dental_chart_1, "field 'toothImageView'"), 
         finder.<ImageView>findRequiredView(source, R.id.dental_chart_2, "field 'toothImageView'"), 
         finder.<ImageView>findRequiredView(source, R.id.dental_chart_3, "field 'toothImageView'"), 
