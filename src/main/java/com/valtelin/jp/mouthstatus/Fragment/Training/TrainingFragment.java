@@ -63,8 +63,8 @@ import java.util.List;
 public class TrainingFragment extends AbstractSettingFragment implements HomeActivity.OnDeviceListener{
 
     /**
-     * Static and set in newInstance, shared by all instances. onCreateView and the handlers depend
-     * on it, so newInstance must run before the fragment is shown.
+     * Static, shared by all instances: set in newInstance and again in onAttach, so it holds the
+     * activity the fragment was last attached to. onCreateView and the handlers depend on it.
      */
     private static HomeActivity mParentActivity;
 
@@ -1385,8 +1385,8 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
     int stopTimerCounter = 0;
 
     /**
-     * One clock tick, frozen after the end, during area changes and while paused. 75 ticks show
-     * 1:15. Also advances stopTimerCounter for the idle check in onUpdateValue.
+     * One clock tick, frozen after the end, during area changes and while paused. timerCounter 75
+     * shows 1:15. Also advances stopTimerCounter for the idle check in onUpdateValue.
      */
     private void updateTime(){
         if (!isEndFlg && !isChengeArea && isAnimation){
@@ -1665,8 +1665,8 @@ public class TrainingFragment extends AbstractSettingFragment implements HomeAct
 
     /**
      * Posts the session log. On success mouthLogUrl is set. With isNext (the stop dialog path) the
-     * log page opens at once; otherwise the user opens it with the mouth log button. Failure is
-     * only logged, leaving mouthLogUrl unchanged.
+     * log page opens at once; otherwise the user opens it with the mouth log button. Failure shows
+     * the connection-error alert ("0") and leaves mouthLogUrl unchanged.
      */
     private void postLog(boolean isNext){
 
