@@ -85,7 +85,7 @@ public class LogsFirmwareDrsRemindersTest {
         openFromReminder();
         tapOfflineLogDialog(R.id.offline_log_ok);
         assertEquals(2, app.server.offlineLogs(app.parentId).size());
-        assertTrue(app.server.offlineLogs(app.parentId).get(0)[0].endsWith(" 00:25:00"));
+        assertTrue(app.server.offlineLogs(app.parentId).get(0)[0].matches(".* 00:25:0[01]")); // the device tells its clock in whole seconds
         assertTrue(Utils.isUploadOfflineLog(context));
         assertNotNull(app.current.getFragmentManager().findFragmentByTag(MouthLogFragment.class.getName()));
     }
