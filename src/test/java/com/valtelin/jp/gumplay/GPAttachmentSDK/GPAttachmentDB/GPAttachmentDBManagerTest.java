@@ -223,16 +223,7 @@ public class GPAttachmentDBManagerTest {
     @Test
     public void aRequestMadeWhileAnotherIsInFlightIsAnsweredToo() {
         String[] first = new String[1];
-        db.getUserInfo(id, token, new GPAttachmentDBManager.ApiCallback() {
-            @Override
-            public void success(String result) {
-                first[0] = result;
-            }
-            @Override
-            public void failed(String result) {
-                first[0] = "failed: " + result;
-            }
-        });
+        db.getUserInfo(id, token, recordInto(first));
         String unread = call(c -> db.getUnreadNewsCount(id, token, 4, c));
         assertTrue(first[0], first[0].contains("\\/system\\/api\\/sdk\\/user\\/more\\/get"));
         assertTrue(unread, unread.contains("\\/system\\/api\\/sdk\\/info\\/get\\/unread"));
@@ -279,7 +270,19 @@ public class GPAttachmentDBManagerTest {
      */
     private String call(Request request) {
         final String[] reply = new String[1];
-        request.send(new GPAttachmentDBManager.ApiCallback() {
+        request.send(recordInto(reply));
+        long end = System.currentTimeMillis() + 10000;
+        while (reply[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertNotNull(reply[0]);
+        return reply[0];
+    }
+
+    /** A callback that puts the reply, or "failed: " and the message, into reply[0]. */
+    private static GPAttachmentDBManager.ApiCallback recordInto(String[] reply) {
+        return new GPAttachmentDBManager.ApiCallback() {
             @Override
             public void success(String result) {
                 reply[0] = result;
@@ -288,14 +291,7 @@ public class GPAttachmentDBManagerTest {
             public void failed(String result) {
                 reply[0] = "failed: " + result;
             }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (reply[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertNotNull(reply[0]);
-        return reply[0];
+        };
     }
 
     private static int resultCode(String reply) throws Exception {
